@@ -1,0 +1,3 @@
+package com.mm.easypay.mobilemoney.datas
+
+class AmountVO (var amount: String =  "", var isSelected: Boolean= false)

@@ -1,0 +1,23 @@
+package com.mm.easypay.mobilemoney.datas
+
+import androidx.lifecycle.MutableLiveData
+
+import com.mm.easypay.mobilemoney.networks.ApiResponse
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Records the throwable on the shared ApiResponse and republishes it; setValue requires the main
+ * thread.
+ */
+internal class MiniStatementFailureConsumer<T>(
+    private val response: ApiResponse,
+    private val apiResponse: MutableLiveData<ApiResponse>?
+) :
+    Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        response.setError(t)
+        apiResponse!!.setValue(response)
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mm.easypay.mobilemoney.datas
+
+import androidx.lifecycle.MutableLiveData
+
+import com.example.myapplication.ProfileResponse
+import com.mm.easypay.mobilemoney.networks.ApiResponse
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Puts the ProfileResponse into the shared ApiResponse and republishes it; a null LiveData throws
+ * a NullPointerException here.
+ */
+internal class UpgradeDataSuccessConsumer<T>(
+    private val response: ApiResponse,
+    private val apiResponse: MutableLiveData<ApiResponse>?
+) :
+    Consumer<ProfileResponse> {
+    override fun accept(t: ProfileResponse) {
+        response.data = t
+        apiResponse!!.value = response
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.mm.easypay.mobilemoney.datas
+
+import androidx.lifecycle.MutableLiveData
+import com.mm.easypay.mobilemoney.networks.ApiResponse
+import io.reactivex.functions.Consumer
+
+/**
+ * Records the failure on the shared EasyPayModel.response and then republishes that same object to
+ * the observer.
+ */
+internal class VerOtpErrorConsumer(private val apiResponse: MutableLiveData<ApiResponse>?): Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        EasyPayModel.response.error = e
+        apiResponse!!.value = EasyPayModel.response
+    }
+}

@@ -1,0 +1,6 @@
+package com.mm.easypay.mobilemoney.networks
+
+data class ApiResponse<T>(
+        var data: T? = null,
+        var error: Throwable? = null
+)
