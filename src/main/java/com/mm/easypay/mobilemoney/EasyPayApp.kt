@@ -14,7 +14,7 @@ import com.mm.easypay.mobilemoney.datas.EasyPayModel
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import java.util.Locale
 
-class EasyPayApp : Application() {
+open class EasyPayApp : Application() {
 
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
 

@@ -26,6 +26,7 @@ import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 
 import kotlinx.android.synthetic.main.activity_bill.*
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class BillActivity : BaseActivity() {
     private var url: String = ""
@@ -67,7 +68,7 @@ class BillActivity : BaseActivity() {
         val pin =
             epSharedPreferences.fromPreference("pin", "")
 
-        url = "http://203.0.113.10:8381/epmp-middleware/ep-authenticate"
+        url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/ep-authenticate")
 
         postData =
             "phone=$phNumber" + "&pin=" + pin + "&uniqueDeviceKey=" + uniqueDeviceKey + "&appId=" + loginData?.userId +

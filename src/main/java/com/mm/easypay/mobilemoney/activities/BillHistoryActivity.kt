@@ -20,6 +20,7 @@ import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 
 import kotlinx.android.synthetic.main.activity_bill.*
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class BillHistoryActivity: BaseActivity() {
     private lateinit var epSharedPreferences: EasyPayPreferenceManager
@@ -50,11 +51,11 @@ class BillHistoryActivity: BaseActivity() {
         val uniqueDeviceKey = epSharedPreferences.fromPreference("uniqueDeviceKey", "")
 
         // PIN "1111" opens the OTC page, any other PIN the transaction history
-        url = if (pin == "1111") {
+        url = AppConstant.serverUrl(if (pin == "1111") {
             "http://192.168.100.100:8781/epmiddleware-app/otc?phone=$phone&accountType=1&uniqueDeviceKey=$uniqueDeviceKey&agentAppId=${loginData?.userId}"
         } else {
             "http://192.168.100.100:8781/epmiddleware-app/transaction?phone=$phone&accountType=1&uniqueDeviceKey=$uniqueDeviceKey&agentAppId=${loginData?.userId}&pin=$pin"
-        }
+        })
 
         wvBill.clearCache(true)
         wvBill.settings.apply {

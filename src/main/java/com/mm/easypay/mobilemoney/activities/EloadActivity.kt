@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.mm.easypay.mobilemoney.R
 import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class EloadActivity : BaseActivity() {
 
@@ -58,7 +59,7 @@ class EloadActivity : BaseActivity() {
                 this.packageName, PackageManager.GET_ACTIVITIES
         )
 
-        url = "http://203.0.113.10:8381/epmp-middleware/ep-authenticate"
+        url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/ep-authenticate")
 
         postData = "phone=" + phoneNumber + "&pin=" + pin + "&uniqueDeviceKey=" +
                 uniqueDeviceKey + "&appId=" + loginData?.userId + "&x-app-version=" +

@@ -24,6 +24,7 @@ import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 
 import org.mmtextview.components.MMTextView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class FAQWebViewActivity : BaseActivity() {
 
@@ -62,7 +63,7 @@ class FAQWebViewActivity : BaseActivity() {
         } else {
             "agent"
         }
-        url = "http://203.0.113.10:8381/epmp-middleware/faq?lang=" + getCurrentLangForEpmp() + "&type=" + userType
+        url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/faq?lang=" + getCurrentLangForEpmp() + "&type=" + userType)
 
         findViewById<WebView>(R.id.wvBill).clearCache(true)
         findViewById<WebView>(R.id.wvBill).settings.javaScriptEnabled = true

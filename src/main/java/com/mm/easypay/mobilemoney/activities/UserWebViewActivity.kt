@@ -25,6 +25,7 @@ import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 
 import kotlinx.android.synthetic.main.activity_bill.*
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class UserWebViewActivity : BaseActivity() {
     private var page = 0
@@ -57,7 +58,7 @@ class UserWebViewActivity : BaseActivity() {
         val packageName = this.packageName
         val info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         val pinKey = epSharedPreferences.fromPreference("pin", "")
-        url = "http://203.0.113.10:8381/epmp-middleware/ep-authenticate"
+        url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/ep-authenticate")
         postData = "phone=$userName&pin=$pinKey&uniqueDeviceKey=$deviceId&appId=${loginData?.userId}" +
                 "&x-app-version=${info.versionName}&x-lang=${getCurrentLangForEpmp()}&x-device=${Build.MODEL}" +
                 "&x-sdk-version=${Build.VERSION.SDK_INT}&x-os=android&accountType=0"

@@ -1,3 +1,7 @@
 package com.mm.easypay.mobilemoney.datas
 
-class AmountVO (var amount: String =  "", var isSelected: Boolean= false)
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "amount_table")
+class AmountVO (@PrimaryKey var amount: String =  "", var isSelected: Boolean= false)

@@ -10,6 +10,7 @@ import org.simpleframework.xml.core.Persister
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 abstract class BaseModel {
     protected var mTheApi: EasyPayAPI
@@ -24,7 +25,7 @@ abstract class BaseModel {
             .build()
 
         val mRetrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:9080/") // base url
+            .baseUrl(AppConstant.serverUrl("http://203.0.113.10:9080/")) // base url
             .addConverterFactory(
                 SimpleXmlConverterFactory.createNonStrict(
                     Persister(AnnotationStrategy())
@@ -37,7 +38,7 @@ abstract class BaseModel {
             .build()
 
         val mRetrofitJson = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8584/easypay-api/")
+            .baseUrl(AppConstant.serverUrl("http://203.0.113.10:8584/easypay-api/"))
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .addCallAdapterFactory(
                 RxJava2CallAdapterFactory.create()
@@ -46,7 +47,7 @@ abstract class BaseModel {
             .build()
 
         val mRetrofitAd = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8381/epmp-middleware/api/")
+            .baseUrl(AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/api/"))
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .addCallAdapterFactory(
                 RxJava2CallAdapterFactory.create()

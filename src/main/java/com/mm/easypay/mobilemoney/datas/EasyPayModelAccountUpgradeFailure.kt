@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * held before.
  */
 internal class EasyPayModelAccountUpgradeFailure(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<Throwable> {
 
     override fun accept(error: Throwable?) {

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * happen on the main thread.
  */
 internal class EasyPayModelAccountUpgradeSuccess(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<XmlResponse> {
     override fun accept(xmlResponse: XmlResponse?) {
         response.data = xmlResponse

@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelAddFavouriteFailure(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<Throwable> {
     override fun accept(error: Throwable?) {
         // Mutates the shared EasyPayModel.response; data is left untouched, so observers must

@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelAddFavouriteSuccess(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<XmlResponse> {
     override fun accept(xmlResponse: XmlResponse?) {
         // Writes into the shared EasyPayModel.response, so every consumer using that object sees

@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCallEpMpTopupFailure(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<EpMpTopUpVO>,
+    private val apiResponse: MutableLiveData<ApiResponse<EpMpTopUpVO>>
 ) : Consumer<Throwable> {
     /**
      * Only error changes here; the holder passed in keeps its earlier data, if any, alongside this

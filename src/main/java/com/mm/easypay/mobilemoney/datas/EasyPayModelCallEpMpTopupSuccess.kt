@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCallEpMpTopupSuccess(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<EpMpTopUpVO>,
+    private val apiResponse: MutableLiveData<ApiResponse<EpMpTopUpVO>>
 ) : Consumer<EpMpTopUpVO> {
     /**
      * A null topup result is stored as-is; observers receive the holder with data set to null.

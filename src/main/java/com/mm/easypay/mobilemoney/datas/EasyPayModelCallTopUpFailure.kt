@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCallTopUpFailure(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<Throwable> {
     override fun accept(error: Throwable?) {
         // Sets error on the shared EasyPayModel.response, which other failure consumers also write

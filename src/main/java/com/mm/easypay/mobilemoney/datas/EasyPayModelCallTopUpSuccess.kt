@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCallTopUpSuccess(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<XmlResponse> {
     override fun accept(xmlResponse: XmlResponse?) {
         // The same shared response instance is republished each time, so observers see whatever

@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCashInFailure(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<Throwable> {
     override fun accept(error: Throwable?) {
         // The error is stored on the shared response; data from an earlier call is not cleared.

@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelCashInSuccess(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<XmlResponse> {
     override fun accept(xmlResponse: XmlResponse?) {
         // Writes the cash-in reply into the shared response before publishing it to the LiveData

@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelConfirmCashOutFailure(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<Throwable> {
     override fun accept(error: Throwable?) {
         // Only the error field changes; the shared response may still carry data from an earlier

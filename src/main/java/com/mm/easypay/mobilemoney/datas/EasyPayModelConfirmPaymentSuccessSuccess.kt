@@ -7,7 +7,7 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelConfirmPaymentSuccessSuccess(
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>
 ) : Consumer<XmlResponse> {
     override fun accept(xmlResponse: XmlResponse?) {
         // Writes into the shared EasyPayModel.response, so any other holder of that object sees

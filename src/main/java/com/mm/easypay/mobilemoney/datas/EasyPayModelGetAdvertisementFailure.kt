@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelGetAdvertisementFailure(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<List<AdvertisementVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<AdvertisementVO>>>
 ) : Consumer<Throwable> {
     /**
      * Sets error on the caller's own holder, not the shared one; data keeps any earlier value.

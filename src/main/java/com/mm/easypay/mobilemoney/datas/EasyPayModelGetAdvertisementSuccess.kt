@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelGetAdvertisementSuccess(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<List<AdvertisementVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<AdvertisementVO>>>
 ) : Consumer<List<AdvertisementVO>> {
     /**
      * The list is stored without copying; a null or empty list reaches observers unchanged.

@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
 /*GetAgents*/
 
 internal class EasyPayModelGetAgentsSuccess(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<AgentResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<AgentResponse>>
 ) : Consumer<AgentResponse> {
     /**
      * Uses the caller-supplied holder rather than EasyPayModel.response, so agent results stay

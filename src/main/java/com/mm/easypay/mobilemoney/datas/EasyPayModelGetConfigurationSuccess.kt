@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 import io.reactivex.functions.Consumer
 
 internal class EasyPayModelGetConfigurationSuccess(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>
+    private val response: ApiResponse<List<ConfigurationVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<ConfigurationVO>>>
 ) : Consumer<List<ConfigurationVO>> {
     /**
      * The configuration list is stored by reference in the caller's holder; null is passed through

@@ -1,6 +1,7 @@
 package com.mm.easypay.mobilemoney.datas
 
 import androidx.lifecycle.MutableLiveData
+import com.example.myapplication.FavouriteResponse
 
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 
@@ -10,12 +11,12 @@ import io.reactivex.functions.Consumer
  * Records the throwable on the shared ApiResponse and republishes it; a null LiveData throws here.
  */
 internal class FavDataFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<FavouriteResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<FavouriteResponse>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

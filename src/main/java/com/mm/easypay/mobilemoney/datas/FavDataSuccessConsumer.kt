@@ -12,8 +12,8 @@ import io.reactivex.functions.Consumer
  * throws here.
  */
 internal class FavDataSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<FavouriteResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<FavouriteResponse>>?
 ) : Consumer<FavouriteResponse> {
 
     override fun accept(data: FavouriteResponse) {

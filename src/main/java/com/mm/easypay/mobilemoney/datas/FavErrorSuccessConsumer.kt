@@ -10,8 +10,8 @@ import io.reactivex.functions.Consumer
  * Stores the XmlResponse on the shared ApiResponse and republishes it; a null LiveData throws.
  */
 internal class FavErrorSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?
 ) :
     Consumer<XmlResponse> {
     override fun accept(t: XmlResponse) {

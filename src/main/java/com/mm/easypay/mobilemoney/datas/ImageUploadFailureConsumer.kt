@@ -10,11 +10,11 @@ import io.reactivex.functions.Consumer
  * Records the throwable on the shared ApiResponse and republishes it; a null LiveData throws here.
  */
 internal class ImageUploadFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.value = response
     }
 }

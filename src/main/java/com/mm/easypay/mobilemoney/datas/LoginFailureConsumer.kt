@@ -10,12 +10,12 @@ import io.reactivex.functions.Consumer
  * Records the throwable on the shared ApiResponse and republishes it; a null LiveData throws here.
  */
 internal class LoginFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<LoginResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<LoginResponse>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * main thread.
  */
 internal class LoginSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<LoginResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<LoginResponse>>?
 ) :
     Consumer<LoginResponse> {
     override fun accept(t: LoginResponse) {

@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer
  * Sets the error on the shared EasyPayModel.response, which other calls also overwrite and
  * publish.
  */
-internal class MerchantPayFailureConsumer<T>(private val apiResponse: MutableLiveData<ApiResponse>?) :
+internal class MerchantPayFailureConsumer<T>(private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        EasyPayModel.response.setError(t)
+        EasyPayModel.response.error = t
         apiResponse!!.value = EasyPayModel.response
     }
 

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * Writes into the single EasyPayModel.response, so every observer of that object sees this result.
  */
-internal class MerchantPaySuccessConsumer<T>(private val apiResponse: MutableLiveData<ApiResponse>?) :
+internal class MerchantPaySuccessConsumer<T>(private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?) :
     Consumer<XmlResponse> {
     override fun accept(t: XmlResponse) {
         EasyPayModel.response.data = t

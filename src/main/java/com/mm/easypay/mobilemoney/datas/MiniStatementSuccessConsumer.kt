@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * here.
  */
 internal class MiniStatementSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<MiniStatementResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<MiniStatementResponse>>?
 ) : Consumer<MiniStatementResponse> {
 
     override fun accept(data: MiniStatementResponse) {

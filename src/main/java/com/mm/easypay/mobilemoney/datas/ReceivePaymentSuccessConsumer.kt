@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Stores the parsed reply on the shared EasyPayModel.response and then publishes that same object
  * to the observer.
  */
-internal class ReceivePaymentSuccessConsumer(private val apiResponse: MutableLiveData<ApiResponse>?): Consumer<XmlResponse> {
+internal class ReceivePaymentSuccessConsumer(private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?): Consumer<XmlResponse> {
     override fun accept(response: XmlResponse) {
         EasyPayModel.response.data = response
         // setValue must run on the main thread, and a null LiveData throws here.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Records the failure on the shared EasyPayModel.response and then republishes that same object to
  * the observer.
  */
-internal class RedeemVoucherErrorConsumer(private val apiResponse: MutableLiveData<ApiResponse>?): Consumer<Throwable> {
+internal class RedeemVoucherErrorConsumer(private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?): Consumer<Throwable> {
     override fun accept(e: Throwable) {
         EasyPayModel.response.error = e
         apiResponse!!.value = EasyPayModel.response

@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer
 /**
  * Records the throwable on the shared ApiResponse and republishes it; a null LiveData throws here.
  */
-internal class RegionFailureConsumer<T> (private val response: ApiResponse, private val apiResponse: MutableLiveData<ApiResponse>?) :
+internal class RegionFailureConsumer<T> (private val response: ApiResponse<List<RegionVO>>, private val apiResponse: MutableLiveData<ApiResponse<List<RegionVO>>>?) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

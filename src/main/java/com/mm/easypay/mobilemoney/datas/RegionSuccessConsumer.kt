@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * observers.
  */
 internal class RegionSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<List<RegionVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<RegionVO>>>?
 ) :
     Consumer<List<RegionVO>> {
     override fun accept(t: List<RegionVO>) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Records the failure on the shared EasyPayModel.response and republishes it; a null LiveData
  * throws at the assignment.
  */
-internal class RepeatFavouriteErrorConsumer(private val apiResponse: MutableLiveData<ApiResponse>?): Consumer<Throwable> {
+internal class RepeatFavouriteErrorConsumer(private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?): Consumer<Throwable> {
     override fun accept(e: Throwable) {
         EasyPayModel.response.error = e
         apiResponse!!.value = EasyPayModel.response

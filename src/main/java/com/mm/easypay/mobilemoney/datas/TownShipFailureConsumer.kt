@@ -11,12 +11,12 @@ import io.reactivex.functions.Consumer
  * thread.
  */
 internal class TownShipFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<List<TownShipVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<TownShipVO>>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * observers.
  */
 internal class TownShipSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<List<TownShipVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<TownShipVO>>>?
 ) :
     Consumer<List<TownShipVO>> {
     override fun accept(t: List<TownShipVO>) {

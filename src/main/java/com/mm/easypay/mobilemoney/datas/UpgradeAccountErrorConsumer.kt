@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Sets the error on the caller-supplied ApiResponse, not the shared one, then publishes that
  * instance.
  */
-internal class UpgradeAccountErrorConsumer(private val response: ApiResponse, private val apiResponse: MutableLiveData<ApiResponse>?): Consumer<Throwable> {
+internal class UpgradeAccountErrorConsumer(private val response: ApiResponse<XmlResponse>, private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?): Consumer<Throwable> {
     override fun accept(e: Throwable) {
         response.error = e
         apiResponse!!.value = response

@@ -11,12 +11,12 @@ import io.reactivex.functions.Consumer
  * thread.
  */
 internal class UpgradeDataErrorFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

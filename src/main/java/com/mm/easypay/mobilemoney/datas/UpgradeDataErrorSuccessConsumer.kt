@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * thread.
  */
 internal class UpgradeDataErrorSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<XmlResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<XmlResponse>>?
 ) :
     Consumer<XmlResponse> {
     override fun accept(t: XmlResponse) {

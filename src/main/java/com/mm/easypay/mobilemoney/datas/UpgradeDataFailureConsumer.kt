@@ -1,6 +1,7 @@
 package com.mm.easypay.mobilemoney.datas
 
 import androidx.lifecycle.MutableLiveData
+import com.example.myapplication.ProfileResponse
 
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 
@@ -11,12 +12,12 @@ import io.reactivex.functions.Consumer
  * thread.
  */
 internal class UpgradeDataFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<ProfileResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<ProfileResponse>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

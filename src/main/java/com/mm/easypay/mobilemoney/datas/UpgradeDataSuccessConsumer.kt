@@ -12,8 +12,8 @@ import io.reactivex.functions.Consumer
  * a NullPointerException here.
  */
 internal class UpgradeDataSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<ProfileResponse>,
+    private val apiResponse: MutableLiveData<ApiResponse<ProfileResponse>>?
 ) :
     Consumer<ProfileResponse> {
     override fun accept(t: ProfileResponse) {

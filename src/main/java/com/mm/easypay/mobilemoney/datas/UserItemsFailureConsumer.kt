@@ -11,12 +11,12 @@ import io.reactivex.functions.Consumer
  * thread.
  */
 internal class UserItemsFailureConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<List<UserItemsVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<UserItemsVO>>>?
 ) :
     Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        response.setError(t)
+        response.error = t
         apiResponse!!.setValue(response)
     }
 

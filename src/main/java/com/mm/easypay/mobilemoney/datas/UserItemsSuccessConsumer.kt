@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer
  * observers.
  */
 internal class UserItemsSuccessConsumer<T>(
-    private val response: ApiResponse,
-    private val apiResponse: MutableLiveData<ApiResponse>?
+    private val response: ApiResponse<List<UserItemsVO>>,
+    private val apiResponse: MutableLiveData<ApiResponse<List<UserItemsVO>>>?
 ) :
     Consumer<List<UserItemsVO>> {
     override fun accept(t: List<UserItemsVO>) {

@@ -4,6 +4,16 @@ class AppConstant {
 
     companion object {
 
+        // The servers' host is one setting: the system property easypay.server.host (runs and tests
+        // set 127.0.0.1) takes the place of the host in every URL the app builds; unset, the
+        // address the code names stays.
+        const val SERVER_HOST_PROPERTY = "easypay.server.host"
+
+        fun serverUrl(url: String): String {
+            val host = System.getProperty(SERVER_HOST_PROPERTY) ?: return url
+            return url.replaceFirst(Regex("^(\\w+://)[^/:]+"), "$1$host")
+        }
+
         // PREMIUM API
         const val EASYPAY_REPORT = "http://203.0.113.10:8584/easypay-api/"
 

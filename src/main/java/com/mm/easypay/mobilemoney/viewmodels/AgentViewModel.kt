@@ -14,8 +14,8 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
  */
 class AgentViewModel : BaseViewModel() {
     private val agentApiResponse = MutableLiveData<ApiResponse<AgentResponse>>()
-    private val regionApiResponse = MutableLiveData<ApiResponse<MutableList<RegionVO>>>()
-    private val townShipApiResponse = MutableLiveData<ApiResponse<MutableList<TownShipVO>>>()
+    private val regionApiResponse = MutableLiveData<ApiResponse<List<RegionVO>>>()
+    private val townShipApiResponse = MutableLiveData<ApiResponse<List<TownShipVO>>>()
 
     /**
      * The page number is forwarded unchanged. Each page's result replaces the previous value in
@@ -35,7 +35,7 @@ class AgentViewModel : BaseViewModel() {
         disposable?.let { this.compositeDisposable.add(it) }
     }
 
-    fun getRegion(): MutableLiveData<ApiResponse<MutableList<RegionVO>>> {
+    fun getRegion(): MutableLiveData<ApiResponse<List<RegionVO>>> {
         return regionApiResponse
     }
 
@@ -48,7 +48,7 @@ class AgentViewModel : BaseViewModel() {
         disposable?.let { this.compositeDisposable.add(it) }
     }
 
-    fun getTownShip(): MutableLiveData<ApiResponse<MutableList<TownShipVO>>> {
+    fun getTownShip(): MutableLiveData<ApiResponse<List<TownShipVO>>> {
         return townShipApiResponse
     }
 }

@@ -17,7 +17,7 @@ class LoginViewModel : BaseViewModel() {
     private val sendOtpApiResponse = MutableLiveData<ApiResponse<XmlResponse>>()
     private val verOtpApiResponse = MutableLiveData<ApiResponse<XmlResponse>>()
 
-    private val configurationApiResponse = MutableLiveData<ApiResponse<MutableList<ConfigurationVO>>>()
+    private val configurationApiResponse = MutableLiveData<ApiResponse<List<ConfigurationVO>>>()
 
 
     /**
@@ -68,7 +68,7 @@ class LoginViewModel : BaseViewModel() {
         return loginApiResponse
     }
 
-    fun getConfiguration(): MutableLiveData<ApiResponse<MutableList<ConfigurationVO>>> {
+    fun getConfiguration(): MutableLiveData<ApiResponse<List<ConfigurationVO>>> {
         return configurationApiResponse
     }
 }

@@ -22,7 +22,7 @@ class NotificationViewModel(application: Application): AndroidViewModel(applicat
 
 
     fun getUnreadNotiCount(): LiveData<Int> {
-        return repository.unreadNotiCount
+        return repository.getUnreadNotiCount()
     }
 
     fun deleteNoti(notiEntity: NotiEntity){

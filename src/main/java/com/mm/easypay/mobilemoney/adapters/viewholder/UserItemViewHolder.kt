@@ -9,6 +9,7 @@ import com.mm.easypay.mobilemoney.UserDelegate
 import com.mm.easypay.mobilemoney.datas.UserItemsVO
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import org.mmtextview.components.MMTextView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class UserItemViewHolder(itemView: View, delegate: UserDelegate) :
     BaseViewHolder<UserItemsVO>(itemView) {
@@ -38,7 +39,7 @@ class UserItemViewHolder(itemView: View, delegate: UserDelegate) :
         // The logo path from the item is appended to a fixed host and context path, so logoUrl
         // must start with a slash.
         Glide.with(itemView.context)
-            .load("http://203.0.113.1:8381/epmp-middleware" + userItemVO.logoUrl)
+            .load(AppConstant.serverUrl("http://203.0.113.1:8381/epmp-middleware" + userItemVO.logoUrl))
             .apply(requestOptions)
             .into(itemView.findViewById<ImageView>(R.id.ivUserItem));
 

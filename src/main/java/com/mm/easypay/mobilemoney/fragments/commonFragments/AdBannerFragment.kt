@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.mm.easypay.mobilemoney.R
 import com.mm.easypay.mobilemoney.activities.MainActivity
 import com.mm.easypay.mobilemoney.datas.AdvertisementVO
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class AdBannerFragment : Fragment() {
     private lateinit var mContext: Context
@@ -59,7 +60,7 @@ class AdBannerFragment : Fragment() {
             val str = Base64.encodeToString(original.toByteArray(), Base64.NO_WRAP)
             val token = "Basic $str"
 
-            val url = GlideUrl("http://203.0.113.10:8584/easypay-api/files/" + imageId
+            val url = GlideUrl(AppConstant.serverUrl("http://203.0.113.10:8584/easypay-api/files/" + imageId)
                     , LazyHeaders.Builder()
                     .addHeader("Authorization", token)
                     .build());

@@ -39,6 +39,7 @@ import kotlinx.android.synthetic.main.fragment_user.*
 import kotlinx.android.synthetic.main.fragment_user.view.*
 
 import org.mmtextview.components.MMProgressDialog
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class UserFragment : BaseFragment() {
     private lateinit var slideShowFragment: BottomSheetDialogFragment
@@ -201,11 +202,11 @@ class UserFragment : BaseFragment() {
             activity?.let {
                 // Any stored language other than "en", including the "my" default when nothing is
                 // stored, selects the "mm" page.
-                val url = if (epShared.fromPreference(
+                val url = AppConstant.serverUrl(if (epShared.fromPreference(
                         "lang",
                         "my"
                     ) == "en"
-                ) "http://203.0.113.10:8381/epmp-middleware/cashin?lang=en" else "http://203.0.113.10:8381/epmp-middleware/cashin?lang=mm"
+                ) "http://203.0.113.10:8381/epmp-middleware/cashin?lang=en" else "http://203.0.113.10:8381/epmp-middleware/cashin?lang=mm")
                 it.startActivity(Intent(it, CommonWebViewActivity::class.java).apply {
                     putExtra("URL", url)
                 })

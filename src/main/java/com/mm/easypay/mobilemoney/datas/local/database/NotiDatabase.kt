@@ -4,13 +4,17 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.mm.easypay.mobilemoney.datas.AmountVO
 import com.mm.easypay.mobilemoney.datas.local.dao.NotificationDao
 import com.mm.easypay.mobilemoney.datas.local.entity.NotiEntity
+import com.mm.easypay.mobilemoney.utils.Converter
 
 /**
  * Schema version 1 with no migrations, so a schema change needs a new version.
  */
-@Database(entities = [NotiEntity::class], version = 1, exportSchema = false)
+@Database(entities = [NotiEntity::class, AmountVO::class], version = 1, exportSchema = false)
+@TypeConverters(Converter::class)
 abstract class NotiDatabase : RoomDatabase() {
     companion object {
         /**

@@ -11,7 +11,7 @@ data class NotiEntity(
     var title: String? = "",
     var content: String? = "",
     var imageUrl: String? = "",
-    val imageList: List<String> = emptyList(),
+    var imageList: List<String> = emptyList(),
     var target: String? = "",
     var button: String? = "",
 
