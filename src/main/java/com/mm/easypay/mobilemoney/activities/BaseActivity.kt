@@ -50,7 +50,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onUserInteraction()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == android.R.id.home) finish()
         return super.onOptionsItemSelected(item)
     }

@@ -38,7 +38,7 @@ class CommonWebViewActivity : BaseActivity() {
         webviewCommon.loadUrl(commonUrl)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item != null && item.itemId == android.R.id.home) {
             onBackPressed()
             return true

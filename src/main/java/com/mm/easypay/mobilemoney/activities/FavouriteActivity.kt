@@ -90,8 +90,8 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                 loadingDialog.dismiss()
                 // Only "00" counts as success; any other code is routed through getFavouriteError
                 // so its observer decides what to show.
-                if (response.data.responseCode == "00") {
-                    setupList(response.data.responseMessage)
+                if (response.data!!.responseCode == "00") {
+                    setupList(response.data!!.responseMessage)
                 } else {
                     viewModel.getFavouriteError()
                 }
@@ -106,7 +106,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     loadingDialog.dismiss()
                     // "1212" offers two ways out: the positive button calls alreadyLogin, the
                     // negative one opens the login screen.
-                    if (response.data.responseCode == "1212") {
+                    if (response.data!!.responseCode == "1212") {
                         dialog.setText("Ok", "Cancel", "Already Login", true)
                         dialog.setPositiveButton(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
@@ -122,10 +122,10 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                         })
                         dialog.show()
 
-                    } else if (response.data.responseCode == "00") {
+                    } else if (response.data!!.responseCode == "00") {
                         viewModel.getFavourite()
                     } else {
-                        dialog.setText("OK", "no", response.data.responseMessage.toString() , false)
+                        dialog.setText("OK", "no", response.data!!.responseMessage.toString() , false)
                         dialog.setPositiveButton(object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 dialog.dismiss()
@@ -157,11 +157,11 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
             if (response?.data != null) {
                 // On success the transaction id is kept in tranxNum before the result dialog shows
                 // the server message.
-                if (response.data.responseCode == "00") {
-                    tranxNum = response.data.transactionId.toString()
-                    showResponseDialog(false, response.data.responseMessage.toString())
+                if (response.data!!.responseCode == "00") {
+                    tranxNum = response.data!!.transactionId.toString()
+                    showResponseDialog(false, response.data!!.responseMessage.toString())
 
-                } else if (response.data.responseCode == "1212") {
+                } else if (response.data!!.responseCode == "1212") {
                     transactionDialog.dismiss()
                     dialog.setText("Ok", "Cancel", "Already Login", false)
                     dialog.setPositiveButton(object : View.OnClickListener {
@@ -177,10 +177,10 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                         }
                     })
                     dialog.show()
-                } else if (response.data.responseCode == "101") {
-                    showResponseDialog(false, response.data.transactionId.toString())
+                } else if (response.data!!.responseCode == "101") {
+                    showResponseDialog(false, response.data!!.transactionId.toString())
                 } else {
-                    showResponseDialog(false, response.data.transactionId.toString())
+                    showResponseDialog(false, response.data!!.transactionId.toString())
                 }
             } else {
                 transactionDialog.dismiss()
@@ -200,11 +200,11 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
         if (data != null) {
             // An empty favList shows the no-favourites card; a null tTlist or favList throws
             // instead.
-            if (data.tTlist!!.favList!!.isEmpty()) {
+            if (data.TTlist!!.favList!!.isEmpty()) {
                 cvNoFav.visibility = View.VISIBLE
             } else {
                 cvNoFav.visibility = View.GONE
-                val favList = data.tTlist!!.favList
+                val favList = data.TTlist!!.favList
                 adapter.setNewDataList(favList)
             }
         } else {

@@ -102,7 +102,7 @@ class GeneralAppSetting : BaseActivity() {
         Locale.setDefault(locale)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 onBackPressed()

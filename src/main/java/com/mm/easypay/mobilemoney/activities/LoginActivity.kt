@@ -79,14 +79,14 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
         epSharedPreferences = EasyPayPreferenceManager(this)
         val hotLine = epSharedPreferences.fromPreference("HOTLINE", "")
         if(hotLine != ""){
-            findViewById<LinearLayout>(R.id_2.llHotLine).visibility = View.VISIBLE
-            findViewById<MMTextView>(R.id_2.tvPhone).text = hotLine
+            findViewById<LinearLayout>(R.id.llHotLine).visibility = View.VISIBLE
+            findViewById<MMTextView>(R.id.tvPhone).text = hotLine
         }else{
-            findViewById<LinearLayout>(R.id_2.llHotLine).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llHotLine).visibility = View.GONE
         }
 
 
-        findViewById<MMTextView>(R.id_2.tvPhone).setOnClickListener {
+        findViewById<MMTextView>(R.id.tvPhone).setOnClickListener {
 
             phList = Utility().trimHotLine(this, hotLine)
             val adapter = HotLineAdapter(phList, this)
@@ -99,44 +99,44 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
         observeLogin()
 
         if (epSharedPreferences.fromPreference("phNumber","") != ""){
-            findViewById<MMTextInputEditText>(R.id_2.etPhNumber).visibility = View.INVISIBLE
-            findViewById<MMButton>(R.id_2.btnLogin).visibility = View.INVISIBLE
-            findViewById<MMTextView>(R.id_2.tvRegister).visibility = View.GONE
-            findViewById<MMTextInputEditText>(R.id_2.etPin).visibility = View.GONE
+            findViewById<MMTextInputEditText>(R.id.etPhNumber).visibility = View.INVISIBLE
+            findViewById<MMButton>(R.id.btnLogin).visibility = View.INVISIBLE
+            findViewById<MMTextView>(R.id.tvRegister).visibility = View.GONE
+            findViewById<MMTextInputEditText>(R.id.etPin).visibility = View.GONE
             isAlreadyLogin = true
-            findViewById<LinearLayout>(R.id_2.llkeypad).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.llkeypad).visibility = View.VISIBLE
             phNumber = epSharedPreferences.fromPreference("phNumber", "")
         }else{
             isAlreadyLogin = false
         }
 
-        findViewById<MMButton>(R.id_2.btnLogin).setOnClickListener {
+        findViewById<MMButton>(R.id.btnLogin).setOnClickListener {
             val animShake = AnimationUtils.loadAnimation(this, R.anim.shake)
-            if (findViewById<MMTextInputEditText>(R.id_2.etPhNumber).text!!.isEmpty() && !isAlreadyLogin) {
-                findViewById<MMTextInputEditText>(R.id_2.etPhNumber).startAnimation(animShake)
+            if (findViewById<MMTextInputEditText>(R.id.etPhNumber).text!!.isEmpty() && !isAlreadyLogin) {
+                findViewById<MMTextInputEditText>(R.id.etPhNumber).startAnimation(animShake)
                 Toast.makeText(this, "Enter Phone Number!", Toast.LENGTH_LONG).show()
-                findViewById<MMTextInputEditText>(R.id_2.etPin).error= null
-            }else if(findViewById<MMTextInputEditText>(R.id_2.etPin).text!!.isEmpty() && !isAlreadyLogin){
-                findViewById<MMTextInputEditText>(R.id_2.etPin).startAnimation(animShake)
+                findViewById<MMTextInputEditText>(R.id.etPin).error= null
+            }else if(findViewById<MMTextInputEditText>(R.id.etPin).text!!.isEmpty() && !isAlreadyLogin){
+                findViewById<MMTextInputEditText>(R.id.etPin).startAnimation(animShake)
                 Toast.makeText(this, "Enter PIN Number!", Toast.LENGTH_LONG).show()
-            }else if(findViewById<MMTextInputEditText>(R.id_2.etPin).text!!.length!! < 4 && !isAlreadyLogin){
-                findViewById<MMTextInputEditText>(R.id_2.etPin).startAnimation(animShake)
+            }else if(findViewById<MMTextInputEditText>(R.id.etPin).text!!.length!! < 4 && !isAlreadyLogin){
+                findViewById<MMTextInputEditText>(R.id.etPin).startAnimation(animShake)
                 Toast.makeText(this, "Enter valid PIN number!", Toast.LENGTH_LONG).show()
-            }else if(findViewById<OtpView>(R.id_2.etOtpLogin).text!!.isEmpty() && isAlreadyLogin){
-                findViewById<OtpView>(R.id_2.etOtpLogin).startAnimation(animShake)
+            }else if(findViewById<OtpView>(R.id.etOtpLogin).text!!.isEmpty() && isAlreadyLogin){
+                findViewById<OtpView>(R.id.etOtpLogin).startAnimation(animShake)
                 Toast.makeText(this, "Enter PIN Number!", Toast.LENGTH_LONG).show()
-            }else if(findViewById<OtpView>(R.id_2.etOtpLogin).text!!.length!! < 4 && isAlreadyLogin){
-                findViewById<OtpView>(R.id_2.etOtpLogin).startAnimation(animShake)
+            }else if(findViewById<OtpView>(R.id.etOtpLogin).text!!.length!! < 4 && isAlreadyLogin){
+                findViewById<OtpView>(R.id.etOtpLogin).startAnimation(animShake)
                 Toast.makeText(this, "Enter valid PIN number!", Toast.LENGTH_LONG).show()
             }else{
-                findViewById<MMTextInputEditText>(R.id_2.etPin).error = null
+                findViewById<MMTextInputEditText>(R.id.etPin).error = null
                 if (!isAlreadyLogin){
-                    phNumber = findViewById<MMTextInputEditText>(R.id_2.etPhNumber).text.toString()
-                    pin = findViewById<MMTextInputEditText>(R.id_2.etPin).text.toString()
+                    phNumber = findViewById<MMTextInputEditText>(R.id.etPhNumber).text.toString()
+                    pin = findViewById<MMTextInputEditText>(R.id.etPin).text.toString()
                     loadingDialog.show()
                     viewModel.login(phNumber, pin)
                 }else{
-                    pin = findViewById<OtpView>(R.id_2.etOtpLogin).text.toString()
+                    pin = findViewById<OtpView>(R.id.etOtpLogin).text.toString()
                     loadingDialog.show()
                     viewModel.login(phNumber, pin)
                 }
@@ -144,11 +144,11 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
 
         }
 
-        findViewById<MMTextView>(R.id_2.tvRegister).setOnClickListener {
+        findViewById<MMTextView>(R.id.tvRegister).setOnClickListener {
             startActivity(RegisterActivity().newIntent(this))
         }
 
-        findViewById<MMTextView>(R.id_2.tvEasyPayLink).setOnClickListener {
+        findViewById<MMTextView>(R.id.tvEasyPayLink).setOnClickListener {
             val i = Intent()
             i.action = Intent.ACTION_VIEW
             i.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -157,37 +157,37 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
         }
 
         //Set Click Listener
-        findViewById<TextView>(R.id_2.t9_key_0).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_1).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_2).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_3).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_4).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_5).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_6).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_7).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_8).setOnClickListener(this)
-        findViewById<TextView>(R.id_2.t9_key_9).setOnClickListener(this)
-        findViewById<ImageView>(R.id_2.t9_key_backspace).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_0).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_1).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_2).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_3).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_4).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_5).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_6).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_7).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_8).setOnClickListener(this)
+        findViewById<TextView>(R.id.t9_key_9).setOnClickListener(this)
+        findViewById<ImageView>(R.id.t9_key_backspace).setOnClickListener(this)
 
 
     }
 
     override fun onClick(v: View?) {
 
-        if (findViewById<OtpView>(R.id_2.etOtpLogin).length() == 4) return
+        if (findViewById<OtpView>(R.id.etOtpLogin).length() == 4) return
 
         if (v?.tag != null && "number_button" == v.tag
         ) {
-            findViewById<OtpView>(R.id_2.etOtpLogin).append((v as TextView).getText())
+            findViewById<OtpView>(R.id.etOtpLogin).append((v as TextView).getText())
 
-            if (findViewById<OtpView>(R.id_2.etOtpLogin).length() == 4){
+            if (findViewById<OtpView>(R.id.etOtpLogin).length() == 4){
 
-                pin = findViewById<OtpView>(R.id_2.etOtpLogin).text.toString()
+                pin = findViewById<OtpView>(R.id.etOtpLogin).text.toString()
                 loadingDialog.show()
                 viewModel.login(phNumber, pin)
             }
-        } else if (v!!.id == com.easypaymyanmar.R.id_2.t9_key_backspace) {
-            val source = findViewById<OtpView>(R.id_2.etOtpLogin).text
+        } else if (v!!.id == R.id.t9_key_backspace) {
+            val source = findViewById<OtpView>(R.id.etOtpLogin).text
             val len = source!!.length
             if (len > 0) source.delete(len - 1, len)
         }
@@ -232,7 +232,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
                     dialog.setText("OK", "no", response.data!!.responseMessage!!, false)
                     dialog.setPositiveButton(View.OnClickListener {
                         dialog.dismiss()
-                        findViewById<OtpView>(R.id_2.etOtpLogin).text?.clear()
+                        findViewById<OtpView>(R.id.etOtpLogin).text?.clear()
                     })
                     if (!dialog.isShowing) dialog.show()
                 }
@@ -244,14 +244,14 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
                 dialog.setText("OK", "no", "$message", false)
                 dialog.setPositiveButton(View.OnClickListener {
                     dialog.dismiss()
-                    findViewById<OtpView>(R.id_2.etOtpLogin).text?.clear()
+                    findViewById<OtpView>(R.id.etOtpLogin).text?.clear()
                 })
                 if(!dialog.isShowing) dialog.show()
             }
         })
 
 
-        otp!!.observe(this, Observer<ApiResponse<XmlResponse?>> {
+        otp!!.observe(this, Observer<ApiResponse<XmlResponse>> {
             if (loadingDialog.isShowing) loadingDialog.dismiss()
             if (it.data != null) {
                 dialog = ConfirmDialog(this)
@@ -282,7 +282,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
             }
         })
 
-        verOtpResponse!!.observe(this, Observer<ApiResponse<XmlResponse?>> {
+        verOtpResponse!!.observe(this, Observer<ApiResponse<XmlResponse>> {
             if (loadingDialog.isShowing) loadingDialog.dismiss()
             if (it.data != null) {
                 dialog = ConfirmDialog(this)
@@ -343,15 +343,15 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
         val otpDialog = OtpDialog(this)
         otpDialog.setOtp(true)
         otpDialog.setPositiveButton(View.OnClickListener {
-            val otpCode = otpDialog.findViewById<OtpView>(R.id_2.etOtp).text.toString()
+            val otpCode = otpDialog.findViewById<OtpView>(R.id.etOtp).text.toString()
             loadingDialog.show()
             viewModel.callVerOtp(phNumber, otpAuth, otpCode)
-            otpDialog.findViewById<OtpView>(R.id_2.etOtp).text?.clear()
+            otpDialog.findViewById<OtpView>(R.id.etOtp).text?.clear()
             otpDialog.dismiss()
         })
 
         otpDialog.setNegativeButton(View.OnClickListener {
-            otpDialog.findViewById<OtpView>(R.id_2.etOtp).text?.clear()
+            otpDialog.findViewById<OtpView>(R.id.etOtp).text?.clear()
             otpDialog.dismiss()
         })
 

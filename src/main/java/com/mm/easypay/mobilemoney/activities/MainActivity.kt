@@ -129,7 +129,7 @@ class MainActivity : BaseActivity() {
 
         // Counts above 99 show "+99" and zero or below hides the badge; for example 150 shows
         // "+99" and 7 shows "7".
-        mNotiViewModel.unreadNotiCount.observe(this, Observer { count ->
+        mNotiViewModel.getUnreadNotiCount().observe(this, Observer { count ->
             if (count > 0) {
                 smsCountTxt.visibility = View.VISIBLE
                 if(count > 99){
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return when (item!!.itemId) {
             R.id.action_notification -> {

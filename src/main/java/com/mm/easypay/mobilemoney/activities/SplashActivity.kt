@@ -222,27 +222,27 @@ class SplashActivity : AppCompatActivity(), LocationListener {
             if (item.subGroup.equals("cashback", false)) {
                 if (item.type.equals("customer", false)) {
                     if (item.name.equals("OOREDOO", false)) {
-                        EasyPayModel.setUserOoredooCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.userOoredooCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MECTEL", false)) {
-                        EasyPayModel.setUserMECCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.userMECCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("TELENOR", false)) {
-                        EasyPayModel.setUserTelenorCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.userTelenorCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MPT", false)) {
-                        EasyPayModel.setUserMPTCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.userMPTCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MYTEL", false)) {
-                        EasyPayModel.setUserMyTelCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.userMyTelCashBack = item.value?.toDouble() ?: 0.0
                     }
                 } else if (item.type.equals("agent/merchant", false)) {
                     if (item.name.equals("OOREDOO", false)) {
-                        EasyPayModel.setAgentOoredooCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.agentOoredooCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MECTEL", false)) {
-                        EasyPayModel.setAgentMECCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.agentMECCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("TELENOR", false)) {
-                        EasyPayModel.setAgentTelenorCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.agentTelenorCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MPT", false)) {
-                        EasyPayModel.setAgentMPTCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.agentMPTCashBack = item.value?.toDouble() ?: 0.0
                     } else if (item.name.equals("MYTEL", false)) {
-                        EasyPayModel.setAgentMyTelCashBack(item.value?.toDouble() ?: 0.0)
+                        EasyPayModel.agentMyTelCashBack = item.value?.toDouble() ?: 0.0
                     }
                 }
             } else {

@@ -18,8 +18,8 @@ abstract class BaseRecyclerAdapter<T, W>(context: Context) : RecyclerView.Adapte
 
     override fun getItemCount(): Int = mData?.size ?: 0
 
-    fun setNewDataList(list: List<W>) {
-        mData = list.toMutableList()
+    fun setNewDataList(list: List<W>?) {
+        mData = list.orEmpty().toMutableList()
         notifyDataSetChanged()
     }
 

@@ -149,6 +149,10 @@ open class AutoScrollViewPager : ViewPager {
      *
      * @param isCycle
      */
+    fun setInterval(intervalInMills: Int) {
+        interval = intervalInMills.toLong()
+    }
+
     fun setCycle(isCycle: Boolean) {
         isCycleScroll = isCycle
     }

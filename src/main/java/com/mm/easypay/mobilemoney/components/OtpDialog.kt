@@ -25,38 +25,46 @@ class OtpDialog : Dialog {
     private var btnOkText: String? = null
     private var mDialog: OtpDialog? = null
     private var btnCancelText: String? = null
+    @JvmField
     var isTransferData: Boolean = false
 
     /**
      * @return the mobileNumber
      */
+    @JvmField
     var mobileNumber: String? = null
     /**
      * @return the otp
      */
+    @JvmField
     var isOtp: Boolean = false
     private var mHandler: Handler? = null
 
     /**
      * @return the amount
      */
+    @JvmField
     var amount: String? = null
     /**
      * @return the amountLabel
      */
+    @JvmField
     var amountLabel: String? = null
     /**
      * @return the mobileNumberLabel
      */
+    @JvmField
     var mobileNumberLabel: String? = null
     private var twoButton = true
     /**
      * @return the paymentType
      */
+    @JvmField
     var paymentType: String? = null
     /**
      * @return the paymentTypeLabel
      */
+    @JvmField
     var paymentTypeLabel: String? = null
     var transactionId: String? = null
 
@@ -142,4 +150,13 @@ class OtpDialog : Dialog {
 
 
 
+    // The screens set these through Java-style setters.
+    fun setTransferData(transferData: Boolean) { isTransferData = transferData }
+    fun setOtp(otp: Boolean) { isOtp = otp }
+    fun setPaymentType(value: String?) { paymentType = value }
+    fun setMobileNumber(value: String?) { mobileNumber = value }
+    fun setAmount(value: String?) { amount = value }
+    fun setPaymentTypeLabel(value: String?) { paymentTypeLabel = value }
+    fun setMobileNumberLabel(value: String?) { mobileNumberLabel = value }
+    fun setAmountLabel(value: String?) { amountLabel = value }
 }

@@ -67,4 +67,10 @@ class LoginResponse(
     @field:Element(name = "isUpgradable", required = false)
     @param:Element(name = "isUpgradable", required = false)
     val isUpgradable: String? = null,
-)
+) {
+    // The screens read these under lower-case names; the stored JSON keeps the capitalised ones.
+    val subtype @JvmName("subtypeValue") get() = Subtype
+    val memberName @JvmName("memberNameValue") get() = MemberName
+    val userId @JvmName("userIdValue") get() = UserId
+    val possibleAmountForSelF @JvmName("possibleAmountForSelfValue") get() = PossibleAmountForSelF
+}

@@ -52,11 +52,11 @@ class LoginViewModel : BaseViewModel() {
         disposable?.let { this.compositeDisposable.add(it) }
     }
 
-    fun getOtp(): MutableLiveData<ApiResponse<XmlResponse>> {
+    val otp: MutableLiveData<ApiResponse<XmlResponse>> get() {
         return sendOtpApiResponse
     }
 
-    fun getVerOtpResponse(): MutableLiveData<ApiResponse<XmlResponse>> {
+    val verOtpResponse: MutableLiveData<ApiResponse<XmlResponse>> get() {
         return verOtpApiResponse
     }
 
@@ -64,7 +64,7 @@ class LoginViewModel : BaseViewModel() {
      * This returns the mutable holder, so an observer that reattaches receives the last posted
      * login result again.
      */
-    fun getLoginData(): MutableLiveData<ApiResponse<LoginResponse>> {
+    val loginData: MutableLiveData<ApiResponse<LoginResponse>> get() {
         return loginApiResponse
     }
 

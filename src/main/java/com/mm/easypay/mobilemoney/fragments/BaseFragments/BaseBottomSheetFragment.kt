@@ -47,6 +47,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     private lateinit var phNumber: String
     private lateinit var otpDialog: OtpDialog
     private lateinit var confirmDialog: ConfirmDialog
+    @JvmField
     var isOtpShowing = false
 
     override fun onAttach(context: Context) {
@@ -282,8 +283,12 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         // refreshes its balance.
         if (parentFragment is BaseFragment) {
             val baseFragment: BaseFragment = parentFragment as BaseFragment
-            baseFragment.setSlideShow(false)
+            baseFragment.isSlideShow = false
             baseFragment.callBalance()
         }
+    }
+
+    fun setOtpShowing(showing: Boolean) {
+        isOtpShowing = showing
     }
 }

@@ -83,7 +83,7 @@ open class BaseFragment : Fragment() {
 
     private fun observeResponse() {
 
-        viewModel.balance!!.observe(this, Observer { it ->
+        viewModel.getBalance()!!.observe(this, Observer { it ->
 
             responseBalanceData = it.data
             // Balance updates are ignored while the already-login flow is active, so a stale

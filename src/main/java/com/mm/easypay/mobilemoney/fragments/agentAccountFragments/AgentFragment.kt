@@ -173,7 +173,7 @@ class AgentFragment : BaseFragment() {
     private fun observeAdvertisement() {
         // Observers are bound to the fragment's own lifecycle, not the view's, so they outlive a
         // recreated view.
-        viewModel.advertisement!!.observe(this, androidx.lifecycle.Observer<ApiResponse<List<AdvertisementVO>>> {
+        viewModel.getAdvertisement()!!.observe(this, androidx.lifecycle.Observer<ApiResponse<List<AdvertisementVO>>> {
             // A null advertisement list hides the banner pager rather than showing it empty.
             it?.data.apply {
                 if (this != null) {
@@ -241,6 +241,6 @@ class AgentFragment : BaseFragment() {
     private fun initView() {
         // When loginData is null, the greeting reads "Hi, null".
         requireView().findViewById<MMTextView>(R.id.tvUserName).text = "Hi, " + loginData?.memberName
-        requireView().findViewById<MMTextView>(R.id.tvCashBalance).setTvBalanceMM()
+        tvBalanceMM = requireView().findViewById<MMTextView>(R.id.tvCashBalance)
     }
 }

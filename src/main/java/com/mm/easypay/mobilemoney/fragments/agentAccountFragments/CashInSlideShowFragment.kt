@@ -306,8 +306,8 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
         // own path.
         viewModel.getAddFavResponse()!!.observe(
                 this,
-                object : Observer<ApiResponse<XmlResponse?>> {
-                    override fun onChanged(t: ApiResponse<XmlResponse?>) {
+                object : Observer<ApiResponse<XmlResponse>> {
+                    override fun onChanged(t: ApiResponse<XmlResponse>) {
 
                         val xmlResponse = t.data
                         dialog = ConfirmDialog(mContext)

@@ -224,17 +224,17 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
     @SuppressLint("InflateParams")
     private fun observerViewModel() {
-        viewModel.cashOut!!.observe(this, Observer {
+        viewModel.getCashOut()!!.observe(this, Observer {
             if (it.data != null) {
                 dialog = ConfirmDialog(mContext)
                 when {
                     // Response code "00" means the first cash out call succeeded; it returns the
                     // transaction id that the confirm call and the favourite call both need.
-                    it.data.responseCode == "00" -> {
+                    it.data!!.responseCode == "00" -> {
                         if (loadingDialog.isShowing) loadingDialog.dismiss()
                         // A missing transaction id becomes an empty string, so the confirm call
                         // would be sent with an empty id rather than failing here.
-                        tranxNum = it.data.transactionId ?: ""
+                        tranxNum = it.data!!.transactionId ?: ""
 
                         // Only a customer cash out goes on to the second confirmation step with an
                         // OTP; an agent cash out ends here with a QR code the agent can scan.
@@ -281,7 +281,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             val qrCode = MultiFormatWriter()
 
                             // The QR code carries the encrypted transaction id and amount
-                            plainText = "EPTXNID=" + it.data.transactionId + "|EPAMOUNT=" + amount
+                            plainText = "EPTXNID=" + it.data!!.transactionId + "|EPAMOUNT=" + amount
                             // Encryption key passed as a literal; the encrypted result, not
                             // plainText, is what the QR code carries, so a scanner must hold the
                             // same key to read the id and amount.
@@ -307,7 +307,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
                             val tvMerchantMessage =
                                 dialogLayout.findViewById<MMTextView>(R.id.tvMerchantMessage)
-                            tvMerchantMessage.text = it.data.responseMessage.toString()
+                            tvMerchantMessage.text = it.data!!.responseMessage.toString()
 
                             dialogLayout.findViewById<Button>(R.id.btnClose)
                                 .setOnClickListener { merchantAlertBox.dismiss() }
@@ -319,7 +319,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
                     // Code "1212" means the account is logged in elsewhere; OK keeps this session
                     // through alreadyLogin(), Cancel goes back to the login screen.
-                    it.data.responseCode == "1212" -> {
+                    it.data!!.responseCode == "1212" -> {
                         if (loadingDialog.isShowing)
                             loadingDialog.dismiss()
                         dialog.setText("Ok", "Cancel", "Already login", true)
@@ -339,7 +339,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             loadingDialog.dismiss()
                         // For any other code the server message is shown as is; a null message
                         // throws here because of the !! operator.
-                        dialog.setText("OK", "no", it.data.responseMessage!!, false)
+                        dialog.setText("OK", "no", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { dialog.dismiss() }
                         if (!dialog.isShowing)
                             dialog.show()
@@ -353,7 +353,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                     loadingDialog.dismiss()
                 var errorMessage: String? = null
                 if (it.error != null) {
-                    errorMessage = it.error.let {
+                    errorMessage = it.error?.let {
                         ErrorHandler(mContext).getErrorMessage(it)
                     }
                 }
@@ -367,20 +367,20 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
         })
         // Answers the add to favourite call started by addToFav(); every code except "1212" only
         // shows the server message.
-        viewModel.addFavResponse!!.observe(this, Observer {
+        viewModel.getAddFavResponse()!!.observe(this, Observer {
             dialog = ConfirmDialog(mContext)
             if (it.data != null) {
                 if (loadingDialog.isShowing)
                     loadingDialog.dismiss()
                 when {
-                    it.data.responseCode == "00" -> {
-                        dialog.setText("OK", "no", it.data.responseMessage!!, false)
+                    it.data!!.responseCode == "00" -> {
+                        dialog.setText("OK", "no", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { dialog.dismiss() }
 
                         if (!dialog.isShowing)
                             dialog.show()
                     }
-                    it.data.responseCode == "1212" -> {
+                    it.data!!.responseCode == "1212" -> {
                         // transactionDialog is lateinit and is set only after the cash in button
                         // passes validation, so this throws if it has never been created.
                         transactionDialog.dismiss()
@@ -398,15 +398,15 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                         }
                         dialog.show()
                     }
-                    it.data.responseCode=="101" -> {
-                        dialog.setText("OK", "no", it.data.responseMessage!!, false)
+                    it.data!!.responseCode=="101" -> {
+                        dialog.setText("OK", "no", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { dialog.dismiss() }
 
                         if (!dialog.isShowing)
                             dialog.show()
                     }
                     else -> {
-                        dialog.setText("OK", "no", it.data.responseMessage!!, false)
+                        dialog.setText("OK", "no", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { dialog.dismiss() }
                         if (!dialog.isShowing)
                             dialog.show()
@@ -423,17 +423,17 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
             }
         })
 
-        viewModel.confirmCashOut!!.observe(this, Observer {
+        viewModel.getConfirmCashOut()!!.observe(this, Observer {
             if (it.data != null) {
                 dialog = ConfirmDialog(mContext)
                 when {
-                    it.data.responseCode == "00" -> {
+                    it.data!!.responseCode == "00" -> {
                         if (loadingDialog.isShowing)
                             loadingDialog.dismiss()
                         FirebaseUtil(mContext).FirebaseReport(amount, "success", firebaseType)
                         // The transaction id follows "TID: " in the response message
-                        tranxNum = it.data.responseMessage?.split("TID: ")?.getOrNull(1) ?: ""
-                        dialog.setText("OK", "no", it.data.responseMessage!!, false)
+                        tranxNum = it.data!!.responseMessage?.split("TID: ")?.getOrNull(1) ?: ""
+                        dialog.setText("OK", "no", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { dialog.dismiss() }
                         // The favourite button is only offered after a confirmed success, when
                         // tranxNum holds the final transaction id.
@@ -445,7 +445,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
                     }
 
-                    it.data.responseCode == "1212" -> {
+                    it.data!!.responseCode == "1212" -> {
                         if (loadingDialog.isShowing)
                             loadingDialog.dismiss()
                         FirebaseUtil(mContext).FirebaseReport(amount, "Already login", firebaseType)
@@ -467,11 +467,11 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                     else -> {
                         if (loadingDialog.isShowing)
                             loadingDialog.dismiss()
-                        FirebaseUtil(mContext).FirebaseReport(amount, it.data.responseMessage!!, firebaseType)
+                        FirebaseUtil(mContext).FirebaseReport(amount, it.data!!.responseMessage!!, firebaseType)
                         // On any other code the positive button becomes a retry that rebuilds the
                         // OTP dialog with the same transaction id, so the user can enter a new OTP
                         // without repeating the first call.
-                        dialog.setText("Retry", "No", it.data.responseMessage!!, false)
+                        dialog.setText("Retry", "No", it.data!!.responseMessage!!, false)
                         dialog.setPositiveButton {
                             dialog.dismiss()
                             val cashOutDialog = CashOutDialog(mContext)
@@ -503,7 +503,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                     loadingDialog.dismiss()
                 var errorMessage: String? = null
                 if (it.error != null) {
-                    errorMessage = it.error.let {
+                    errorMessage = it.error?.let {
                         ErrorHandler(mContext).getErrorMessage(it)
                     }
                 }

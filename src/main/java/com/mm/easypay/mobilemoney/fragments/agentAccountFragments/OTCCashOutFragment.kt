@@ -92,10 +92,10 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
                 }
                 else -> {
                     val dialog = InfoShowDialog(mContext).apply {
-                        setPaymentType("OTC Cash Out")
-                        setSecPhNo(mSenderMobileNo)
-                        setRecPhNo(mRecipientMobileNo)
-                        setVoucherId(mVoucherId)
+                        paymentType = "OTC Cash Out"
+                        secPhNo = mSenderMobileNo
+                        recPhNo = mRecipientMobileNo
+                        voucherId = mVoucherId
                     }
                     dialog.confirmButton {
                         dialog.dismiss()

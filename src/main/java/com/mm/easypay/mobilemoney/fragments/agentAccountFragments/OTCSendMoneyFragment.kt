@@ -202,14 +202,14 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                 if (isValidForm) {
                     //Dialog For User Check
                     val confirmDialog = InfoShowDialog(mContext)
-                    confirmDialog.setPaymentType("OTC Send Money")
-                    confirmDialog.setSecPhNo(secPhNo)
-                    confirmDialog.setSecName(secName)
-                    confirmDialog.setSecNRC(secNRC)
-                    confirmDialog.setRecPhNo(recPhNo)
-                    confirmDialog.setRecName(recName)
-                    confirmDialog.setRecNRC(recNRC)
-                    confirmDialog.setAmount(amount)
+                    confirmDialog.paymentType = "OTC Send Money"
+                    confirmDialog.secPhNo = secPhNo
+                    confirmDialog.secName = secName
+                    confirmDialog.secNRC = secNRC
+                    confirmDialog.recPhNo = recPhNo
+                    confirmDialog.recName = recName
+                    confirmDialog.recNRC = recNRC
+                    confirmDialog.amount = amount
                     confirmDialog.confirmButton(View.OnClickListener {
                         // The OTP is read from the confirm dialog's own layout at the moment of
                         // the click. It is sent as typed, with no length or empty check.

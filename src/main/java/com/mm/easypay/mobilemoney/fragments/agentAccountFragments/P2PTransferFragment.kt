@@ -88,9 +88,9 @@ class P2PTransferFragment : BaseBottomSheetFragment() {
             } else {
 
                 val infoDialog = InfoShowDialog(mContext)
-                infoDialog.setPaymentType("P2P")
-                infoDialog.setAgentId(agentId)
-                infoDialog.setP2pAmount(amount)
+                infoDialog.paymentType = "P2P"
+                infoDialog.agentId = agentId
+                infoDialog.p2pAmount = amount
                 infoDialog.confirmButton(View.OnClickListener {
 
                     infoDialog.dismiss()

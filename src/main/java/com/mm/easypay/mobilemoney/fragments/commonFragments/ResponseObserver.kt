@@ -2,16 +2,10 @@ package com.mm.easypay.mobilemoney.fragments.commonFragments
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.google.gson.Gson
 import com.mm.easypay.mobilemoney.activities.LoginActivity
-import com.mm.easypay.mobilemoney.activities.MainActivity
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
-import com.mm.easypay.mobilemoney.datas.OtpPOJO
-import com.mm.easypay.mobilemoney.datas.UserDetail
-import com.mm.easypay.mobilemoney.datas.XmlRequest
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.networks.ApiResponse
-import java.util.Collections
 
 /**
  * Handles the top-up result by responseCode: "00" success, "1212" already logged in, anything else
@@ -81,48 +75,22 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
         }
     }
     /**
-     * On success, non-agents are sent to Home first, then to history. The last loadFragment flag
-     * is the isAgent value.
+     * On success the dialog and the sheet close, back to the home screen behind them.
      */
     class ResponseClickListener1(private val observer: ResponseObserver): View.OnClickListener{
         override fun onClick(v: View?) {
             observer.fragment.dialog.dismiss()
-            // mContext must be a MainActivity, or these casts throw ClassCastException.
-            if (!observer.fragment.isAgent) (observer.fragment.mContext as MainActivity).loadFragment(
-                HomeFragment.newInstance()
-            )
-            // Adds any existing TouchUpHistoryFragment to the shared history list before a new one
-            // is loaded.
-            Collections.addAll(MainActivity.touchUpHistoryList,
-                (observer.fragment.mContext as MainActivity).findFragment(
-                    TouchUpHistoryFragment::class.java
-                ))
-            if (!observer.fragment.isAgent)
-            (observer.fragment.mContext as MainActivity).loadFragment(
-                TouchUpHistoryFragment.newInstance(), true, false
-            )
-            else (observer.fragment.mContext as MainActivity).loadFragment(
-                TouchUpHistoryFragment.newInstance(), true, true
-            )
-
+            observer.fragment.dismiss()
         }
 
     }
+    /**
+     * "Already login": asks for an OTP to bind this device again, as the other sheets do.
+     */
     class ResponseClickListener2(private val observer: ResponseObserver): View.OnClickListener{
         override fun onClick(v: View?) {
             observer.fragment.dialog.dismiss()
-            // Asks for a new OTP from the request saved as JSON under "xmlRequest". The result is
-            // observed on viewLifecycleOwner, so delivery stops when the view is destroyed.
-            observer.fragment.touchupOtpViewModel.touchUpOtp(
-                OtpPOJO(
-                    UserDetail.getOtpForLoginPOJO(
-                        Gson().fromJson(
-                            observer.fragment.getString("xmlRequest"),
-                            XmlRequest::class.java
-                        )
-                    ), true
-                )
-            ).observe(observer.fragment.viewLifecycleOwner, observer.fragment.touchUpOtpResponseObserver)
+            observer.fragment.alreadyLogin()
         }
 
     }

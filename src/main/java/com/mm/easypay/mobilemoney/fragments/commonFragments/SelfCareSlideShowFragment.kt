@@ -273,15 +273,15 @@ class SelfCareSlideShowFragment : BaseBottomSheetFragment(){
             // All three fields must be exactly 4 characters after trimming. The first failing
             // field is the one shaken and reported.
             if(currentPin.length != 4){
-                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilCurrentPin).startAnimation(animShake)
+                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilCurrentPin)?.startAnimation(animShake)
                 Toast.makeText(mContext,"Enter valid current PIN Number!", Toast.LENGTH_LONG).show()
             }
             else if(newPin.length !=4){
-                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilNewPin).startAnimation(animShake)
+                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilNewPin)?.startAnimation(animShake)
                 Toast.makeText(mContext,"Enter valid new PIN Number!", Toast.LENGTH_LONG).show()
             }
             else if(confirmNewPin.length!=4){
-                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilConfirmNewPin).startAnimation(animShake)
+                mAlertDialogShow.findViewById<TextInputLayout>(R.id.tilConfirmNewPin)?.startAnimation(animShake)
                 Toast.makeText(mContext,"Enter valid confirm PIN Number!", Toast.LENGTH_LONG).show()
             }
             else{

@@ -72,7 +72,7 @@ class MerchantFragment : BaseFragment() {
 
     private fun observeAdvertisement() {
 
-        getViewModel().getAdvertisement()!!.observe(this, object : Observer<ApiResponse<List<AdvertisementVO>>> {
+        viewModel.getAdvertisement()!!.observe(this, object : Observer<ApiResponse<List<AdvertisementVO>>> {
             override fun onChanged(response: ApiResponse<List<AdvertisementVO>>) {
 
                 if (response.data != null) {
@@ -91,7 +91,7 @@ class MerchantFragment : BaseFragment() {
         /*Mini Statement Observe*/
 
         dialog = ConfirmDialog(mContext)
-        viewModelSelfCare.getMinStatement()!!.observe(this, object : Observer<ApiResponse<MiniStatementResponse>> {
+        viewModelSelfCare.minStatement.observe(this, object : Observer<ApiResponse<MiniStatementResponse>> {
             override fun onChanged(response: ApiResponse<MiniStatementResponse>) {
                 // The loading dialog is shown when the mini statement request is sent, so every
                 // response, success or not, has to close it here first.
@@ -268,8 +268,8 @@ class MerchantFragment : BaseFragment() {
     }
 
     private fun initView() {
-        tvUserName.setText("Hi, ${getLoginData()?.memberName}")
-        tvCashBalance.setTvBalanceMM()
+        tvUserName.setText("Hi, ${loginData?.memberName}")
+        tvBalanceMM = tvCashBalance
     }
 
 }

@@ -270,7 +270,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     // reports the server message as its status.
                     if (apiResponse!!.data!!.responseCode.equals("1212")) {
                         FirebaseUtil(mContext).FirebaseReport(amount,"Already Login",firebaseType)
-                        otpShowing= true
+                        isOtpShowing= true
                         loadingDialog.dismiss()
                         showResponseDialog(false,apiResponse!!.data!!.responseMessage.toString())
                     } else {
@@ -302,7 +302,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     // passes validation. Reaching this line earlier throws
                     // UninitializedPropertyAccessException.
                     transactionDialog.dismiss()
-                    otpShowing= true
+                    isOtpShowing= true
                     dialog.setText("Ok", "Cancel", "Already Login", true)
                     dialog.setPositiveButton(View.OnClickListener {
                         dialog.dismiss()

@@ -228,7 +228,7 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                                 firebaseType
                         )
                     }
-                    otpShowing = true
+                    isOtpShowing = true
                     dialog.setText("Ok", "Cancel", "Already Login", false)
                     dialog.setPositiveButton {
                         dialog.dismiss()
@@ -277,7 +277,7 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                     )
                 } else if (addFavResponse!!.responseCode == "1212") {
                     transactionDialog.dismiss()
-                    otpShowing = true
+                    isOtpShowing = true
                     dialog.setText("Ok", "Cancel", "Already Login", false)
                     dialog.setPositiveButton {
                         dialog.dismiss()

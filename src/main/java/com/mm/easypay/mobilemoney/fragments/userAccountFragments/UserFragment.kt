@@ -39,6 +39,7 @@ import kotlinx.android.synthetic.main.fragment_user.*
 import kotlinx.android.synthetic.main.fragment_user.view.*
 
 import org.mmtextview.components.MMProgressDialog
+import com.mukesh.OtpView
 import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class UserFragment : BaseFragment() {
@@ -90,7 +91,7 @@ class UserFragment : BaseFragment() {
 
     private fun observeAdvertisement() {
         val advertisementRef = viewModel.getAdvertisement()
-        val userItemsRef = viewModelSelfCare.getUserItems()
+        val userItemsRef = viewModelSelfCare.userItems
         // The advertisement banner is shown only while the latest advertisement result carries
         // data; a null result hides it instead of keeping a stale list.
         advertisementRef!!.observe(this, Observer {
@@ -134,7 +135,7 @@ class UserFragment : BaseFragment() {
             }
         })
 
-        viewModelSelfCare.getMinStatement()!!.observe(this, minStatementObserver@{
+        viewModelSelfCare.minStatement.observe(this, minStatementObserver@{
 
             // A null statement leaves the recycler untouched, so the previous statement stays on
             // screen.
@@ -179,8 +180,8 @@ class UserFragment : BaseFragment() {
 
     private fun initView() {
         tvUserName.text = "Hi, " + loginData?.memberName
-        setTvLoyaltyPointMM(tvUserTotalPoints)
-        setTvBalanceMM(tvCashBalance)
+        tvLoyaltyPointMM = tvUserTotalPoints
+        tvBalanceMM = tvCashBalance
     }
 
     private fun setupViewPager() {
@@ -322,14 +323,17 @@ class UserFragment : BaseFragment() {
             startActivity(FavouriteActivity.newIntent(mContext))
         }
         btnHistory.setOnClickListener {
-            // History is opened only when hosted by MainActivity; in any other host the tap does
-            // nothing.
-            if (activity is MainActivity) {
-                (activity as MainActivity).replaceFragment(
-                    MainActivity.INDEX_HISTORY,
-                    HistoryFragment.TYPE_UNKNOWN
-                )
+            // The customer's history is the mini statement, listed on this screen once the PIN is
+            // given.
+            transactionDialog = OtpDialog(mContext)
+            transactionDialog.setPositiveButton {
+                pin = transactionDialog.findViewById<OtpView>(R.id.etOtp).text.toString()
+                phNumber = epShared.fromPreference("phNumber", "")
+                viewModelSelfCare.callMiniStatement(phNumber, pin, "CUSTMSC")
+                transactionDialog.dismiss()
             }
+            transactionDialog.setNegativeButton { transactionDialog.dismiss() }
+            transactionDialog.show()
         }
     }
 

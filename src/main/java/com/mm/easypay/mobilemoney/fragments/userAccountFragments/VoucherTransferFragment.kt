@@ -125,7 +125,7 @@ class VoucherTransferFragment : BaseBottomSheetFragment() {
         dialog = ConfirmDialog(mContext)
         // The observer is tied to the fragment's lifecycle, not a view lifecycle, and is
         // registered once per setupDialog call.
-        viewModel.voucherTransfer!!.observe(this, Observer { response ->
+        viewModel.getVoucherTransfer()!!.observe(this, Observer { response ->
             response.data?.let {
                 // "00" is treated as success; "1212" is the session-already-active case; any other
                 // code is reported with its responseStatus.
