@@ -17,7 +17,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
 object StubServer {
-    const val HOST = "127.0.0.1"
+    /** Where the app looks for its servers (its easypay.server.host setting), 127.0.0.1 unless set. */
+    val HOST: String = System.getProperty("easypay.server.host") ?: "127.0.0.1"
     const val XML_PORT = 9080
     const val API_PORT = 8584
     const val MIDDLEWARE_PORT = 8381
