@@ -13,6 +13,7 @@ import com.google.zxing.Result
 import com.mm.easypay.mobilemoney.utils.callJs
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class QRScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     private lateinit var scannerView: ZXingScannerView
@@ -42,7 +43,7 @@ class QRScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun handleResult(rawResult: Result?) {
         Log.e("QRRRRRRRRR",rawResult.toString())
         scanResult =
-            callJs.callDecryptFunction(this, rawResult.toString(), "DECRYPT_KEY_PLACEHOLDER")
+            callJs.callDecryptFunction(this, rawResult.toString(), AppConstant.ENCDECKEY)
                 .toString()
         // Keep only the part between '=' and '|'
         scanResult = scanResult.substring(

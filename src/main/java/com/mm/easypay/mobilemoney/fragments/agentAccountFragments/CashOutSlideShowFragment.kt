@@ -48,6 +48,7 @@ import com.mukesh.OtpView
 import java.util.Hashtable
 import org.mmtextview.components.MMProgressDialog
 import org.mmtextview.components.MMTextView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class CashOutSlideShowFragment : BaseBottomSheetFragment() {
     var toNumber: String = ""
@@ -285,7 +286,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             // Encryption key passed as a literal; the encrypted result, not
                             // plainText, is what the QR code carries, so a scanner must hold the
                             // same key to read the id and amount.
-                            val jsDecryptString = callJs.callEncryptFunction(mContext, plainText, "ENCRYPTION_KEY_PLACEHOLDER").toString()
+                            val jsDecryptString = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
                             val hintMap = Hashtable<EncodeHintType, Any>(2)
                             // Forces ISO-8859-1 so the encrypted text is encoded byte for byte
                             // rather than in the writer's default character set.

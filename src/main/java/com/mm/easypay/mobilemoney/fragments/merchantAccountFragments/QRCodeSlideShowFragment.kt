@@ -21,6 +21,7 @@ import com.mm.easypay.mobilemoney.utils.callJs
 import java.util.Hashtable
 
 import org.mmtextview.components.MMTextView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class QRCodeSlideShowFragment : BaseBottomSheetFragment() {
 
@@ -80,7 +81,7 @@ class QRCodeSlideShowFragment : BaseBottomSheetFragment() {
             StringBuilder().append("EPTXNID=${data}|EPAMOUNT=0000")
         // The encrypted payload (or "null" if encryption yields nothing) is what the QR code carries
         val encryptData: String =
-            callJs.callEncryptFunction(mContext, qrData.toString(), "YOUR_ENCRYPTION_KEY").toString()
+            callJs.callEncryptFunction(mContext, qrData.toString(), AppConstant.ENCDECKEY).toString()
 
         // ISO-8859-1 maps each character to a single byte, so the encoded bytes follow the
         // string's characters one to one.

@@ -44,6 +44,7 @@ import java.util.Hashtable
 import org.mmtextview.components.MMButton
 import org.mmtextview.components.MMProgressDialog
 import org.mmtextview.components.MMTextView
+import com.mm.easypay.mobilemoney.utils.AppConstant
 
 class MerchantSlideShowFragment : BaseBottomSheetFragment() {
 
@@ -237,7 +238,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     // The third argument is the key passed to the JS encryption helper. The QR
                     // image encodes the encrypted text, so a scanner reads ciphertext rather than
                     // the plain "EPTXNID=...|EPAMOUNT=..." string.
-                    val qrEncyrpt = callJs.callEncryptFunction(mContext,qrdata2Encyrpt.toString(),"QR_ENCRYPT_KEY_PLACEHOLDER").toString()
+                    val qrEncyrpt = callJs.callEncryptFunction(mContext,qrdata2Encyrpt.toString(),AppConstant.ENCDECKEY).toString()
 
                     var bitmapz: Bitmap? = null
                     // ISO-8859-1 is the character set passed to the QR writer for the encrypted
