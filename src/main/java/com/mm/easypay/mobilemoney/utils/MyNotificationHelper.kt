@@ -23,7 +23,7 @@ class MyNotificationHelper {
             // intent, so only the newest notification's intent stays valid.
             val pendingIntent = PendingIntent.getActivity(
                 context, 100, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             // The channel id must match a channel registered elsewhere on API 26+, or the
