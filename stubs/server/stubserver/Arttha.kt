@@ -34,9 +34,12 @@ object Arttha {
         "address_perm", "township_city_perm", "state_division_perm",
     )
 
+    @Volatile var lastRequest: Map<String, String> = emptyMap()
+
     fun handle(body: String): String {
         val a = try { parse(body) } catch (e: Exception) { null }
         val fn = a?.get("FN").orEmpty()
+        if (a != null) lastRequest = a
         val reply = if (a == null) Reply("12", "Malformed request") else try {
             synchronized(State) { dispatch(fn, a) }
         } catch (r: Refusal) {

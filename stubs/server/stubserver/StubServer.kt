@@ -69,6 +69,9 @@ object StubServer {
         State.txs.lastOrNull { phone == it.payer || phone == it.payee || phone == it.initiator }?.copy()
     }
 
+    /** The attributes of the last XML request received (FN, lang, ...). */
+    @JvmStatic fun lastRequest(): Map<String, String> = Arttha.lastRequest
+
     @JvmStatic fun transaction(id: String): Tx? = synchronized(State) { State.txs.firstOrNull { it.id == id }?.copy() }
 
     private fun server(port: Int, prefix: String, route: (String, String, Map<String, String>, String) -> Answer): HttpServer {

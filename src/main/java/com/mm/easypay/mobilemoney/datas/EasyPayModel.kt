@@ -31,7 +31,8 @@ class EasyPayModel: BaseModel() {
     companion object {
 
         private var instance: EasyPayModel? = null
-        lateinit var lang : String
+        val lang : String
+            get() = if (preferenceManager.fromPreference("lang", "my") == "en") "EN" else "MM"
          private var logoutTimer: Timer? = null
          private var logoutTimerTask: TimerTask? = null
 
@@ -56,7 +57,6 @@ class EasyPayModel: BaseModel() {
             preferenceManager = EasyPayPreferenceManager(context)
             baseRequest = Utility().getBaseRequest(context)
             setUpRegex()
-            lang = if (preferenceManager.fromPreference("lang", "my") == "en") "EN" else "MM"
         }
          var response: ApiResponse<XmlResponse> = ApiResponse()
 
@@ -1316,11 +1316,7 @@ class EasyPayModel: BaseModel() {
 
         logoutTimer = Timer()
 
-        logoutTimerTask = object : TimerTask() {
-            override fun run() {
-                activity.runOnUiThread { activity.finish() }
-            }
-        }.apply {
+        logoutTimerTask = LogoutTimerTask(activity).apply {
            // fires after five minutes
            logoutTimer!!.schedule(this, 300000L)
         }
