@@ -135,7 +135,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                         dialog.show()
                     }
                 } else if (response?.error is RuntimeException) {
-                    viewModel.getFavData()
+                    viewModel.getFavourite()
                 } else {
                     loadingDialog.dismiss()
 
@@ -198,9 +198,9 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
 
     private fun setupList(data: FavouriteListVO?) {
         if (data != null) {
-            // An empty favList shows the no-favourites card; a null tTlist or favList throws
-            // instead.
-            if (data.TTlist!!.favList!!.isEmpty()) {
+            // An empty or missing favList (no TT elements leave it null) shows the no-favourites
+            // card.
+            if (data.TTlist?.favList.isNullOrEmpty()) {
                 cvNoFav.visibility = View.VISIBLE
             } else {
                 cvNoFav.visibility = View.GONE

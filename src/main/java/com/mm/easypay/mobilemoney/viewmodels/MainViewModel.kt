@@ -18,11 +18,11 @@ import com.mm.easypay.mobilemoney.networks.ApiResponse
 class MainViewModel : BaseViewModel() {
 
     /**
-     * Shared by voucher transfer, send money, repeat and add favourite, favourite error, change
-     * PIN and merchant pay, so an observer of any of those getters also receives results of the
-     * others.
+     * Shared by voucher transfer, send money, repeat favourite, change PIN and merchant pay, so an
+     * observer of any of those getters also receives results of the others.
      */
     private val apiResponse = MutableLiveData<ApiResponse<XmlResponse>>()
+    private val favErrorResponse = MutableLiveData<ApiResponse<XmlResponse>>()
     private val balanceApiResponse = MutableLiveData<ApiResponse<XmlResponse>>()
     val topUpResponse = MutableLiveData<ApiResponse<XmlResponse>>()
     val epMpTopUpResponse = MutableLiveData<ApiResponse<EpMpTopUpVO>>()
@@ -122,7 +122,7 @@ class MainViewModel : BaseViewModel() {
     }
 
     /**
-     * Although addFavResponse exists, the result is posted to the shared apiResponse.
+     * The result is posted to addFavResponse, which the sheets observe for it.
      */
     fun callAddFav(pin: String, transferTypeCode: String, tranxNum: String, requestTypePrev: String) {
         val disposable = EasyPayModel.getInstance().addFavourite(
@@ -130,7 +130,7 @@ class MainViewModel : BaseViewModel() {
             transferTypeCode,
             tranxNum,
             requestTypePrev,
-            apiResponse
+            addFavResponse
         )
         disposable?.let {
             compositeDisposable.add(it)
@@ -146,12 +146,11 @@ class MainViewModel : BaseViewModel() {
     }
 
     /**
-     * Reports into apiResponse, so observers of getFavErrorResponse see the same stream as send
-     * money or change PIN.
+     * Reports into its own holder, so a repeat result does not reach the favourites-error observer.
      */
     fun getFavouriteError() {
         val disposable = EasyPayModel.getInstance()
-            .getFavError(apiResponse)
+            .getFavError(favErrorResponse)
         disposable?.let {
             compositeDisposable.add(it)
         }
@@ -193,8 +192,8 @@ class MainViewModel : BaseViewModel() {
     }
 
     /**
-     * getVoucherTransfer, sendMoney, changePin, merchantPay and getFavErrorResponse all return the
-     * same apiResponse instance.
+     * getVoucherTransfer, sendMoney, changePin and merchantPay all return the same apiResponse
+     * instance.
      */
     fun getVoucherTransfer(): MutableLiveData<ApiResponse<XmlResponse>> {
         return apiResponse
@@ -247,7 +246,7 @@ class MainViewModel : BaseViewModel() {
     }
 
     fun getFavErrorResponse(): MutableLiveData<ApiResponse<XmlResponse>> {
-        return apiResponse
+        return favErrorResponse
     }
 
     /**
