@@ -42,6 +42,7 @@ import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.datas.OperatorVO
 import com.mm.easypay.mobilemoney.datas.criterias.EpMpTopUpCriteria
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.viewmodels.MainViewModel
 
@@ -97,6 +98,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
     private var amountForOoredoo: String = ""
     private var amountForMytel: String = ""
     private var amountForMpt: String = ""
+    private var amountForMec: String = ""
     var isFirstAlert: Boolean = false
 
     lateinit var mContext: Context
@@ -151,6 +153,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
         amountForOoredoo = epSharedPreferences.fromPreference("OOREDOO_DENOMINATION", "1000|3000|5000|10000|30000")
         amountForMytel = epSharedPreferences.fromPreference("MYTEL_DENOMINATION", "1000|3000|5000|10000|30000")
         amountForMpt = epSharedPreferences.fromPreference("MPT_DENOMINATION", "1000|3000|5000|10000|30000")
+        amountForMec = epSharedPreferences.fromPreference(AppConstant.MEC_DENOMINATION, "1000|3000|5000|10000|30000")
 
         paymentType = "MPT"
         userType = loginData.subtype.toString()
@@ -217,12 +220,8 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
 
                     contentView.findViewById<TextView>(R.id.tvCashBack).visibility = View.GONE
                 }
-                // toNumber was set to s just above whenever s is longer than 3 characters, so this
-                // check holds for those inputs.
-                if (s == toNumber) {
-                    isSelf = true
-
-                }
+                // Only the user's own number counts as a self top-up.
+                isSelf = s.toString() == fromNumber
             }
         })
 
@@ -284,12 +283,15 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
 
     /**
      * True once at least 120000 ms, or two minutes, have passed since the stored Ooredoo
-     * timestamp. With no stored value (0) it is always true.
+     * timestamp, or when the number or amount differs from that top-up's. With no stored value (0)
+     * it is always true.
      */
     fun checkTime(): Boolean {
 
         val stored: Long = epSharedPreferences.fromPreference("ooredooTimestamp", 0L)
-        return System.currentTimeMillis() >= stored + 120000
+        return System.currentTimeMillis() >= stored + 120000 ||
+                toNumber != epSharedPreferences.fromPreference(AppConstant.OOREDOO_TONUMBER, "") ||
+                topUpAmount != epSharedPreferences.fromPreference(AppConstant.OOREDOO_AMOUNT, "")
     }
 
     private fun phoneContactPick() {
@@ -353,9 +355,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
                 contentView.findViewById<ImageView>(R.id.ivOperator).setImageResource(R.drawable.ic_mectel)
 
                 paymentType = phoneType
-                // The MEC branch reuses the Mytel denomination list; MEC has no list of its own
-                // here.
-                selectTopUpAmount(amountForMytel.split("|"))
+                selectTopUpAmount(amountForMec.split("|"))
             } else if (phoneType == "Mytel") {
                 contentView.findViewById<ImageView>(R.id.ivOperator).setImageResource(R.drawable.ic_mytel)
                 paymentType = phoneType

@@ -9,6 +9,7 @@ import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.datas.EpMpTopUpVO
 import com.mm.easypay.mobilemoney.exception.ErrorHandler
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 
 /**
@@ -28,11 +29,13 @@ class TopUpResponseObserver(private val fragment: NewTouUpSlideShowFragment):Obs
                 if (fragment.loadingDialog.isShowing)
                     fragment.loadingDialog.dismiss()
 
-                // Stores the success time under this key only on code "200".
+                // Stores the success time, number and amount under these keys only on code "200".
                 fragment.epSharedPreferences.toPreference(
                     "ooredooTimestamp",
                     System.currentTimeMillis()
                 )
+                fragment.epSharedPreferences.toPreference(AppConstant.OOREDOO_TONUMBER, fragment.toNumber)
+                fragment.epSharedPreferences.toPreference(AppConstant.OOREDOO_AMOUNT, fragment.topUpAmount)
 
                 FirebaseUtil(fragment.mContext).FirebaseReport(
                     fragment.topUpAmount,
