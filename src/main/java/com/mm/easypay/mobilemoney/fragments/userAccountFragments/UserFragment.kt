@@ -303,7 +303,7 @@ class UserFragment : BaseFragment() {
         }
         btnUserBills.setOnClickListener {
             val title = getString(R.string.bills)
-            startActivity(BillActivity.newIntent(mContext, title, "bills"))
+            startActivity(BillActivity.newIntent(mContext, title, "bill"))
         }
         btnSelfCare.setOnClickListener {
             if (!isSlideShow) {
