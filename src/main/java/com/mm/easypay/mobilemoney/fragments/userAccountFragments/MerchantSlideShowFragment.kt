@@ -167,18 +167,17 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     transactionDialog.setAmountLabel(getString(R.string.amount))
 
                     transactionDialog.setPositiveButton(View.OnClickListener {
-                        loadingDialog.show()
                         pin = transactionDialog.findViewById<OtpView>(R.id.etOtp).text.toString()
 
-                        // The loading dialog was already shown above. This short-pin branch never
-                        // dismisses it, and neither does the branch below, which leaves dismissal
-                        // to the merchantPay observer.
+                        // Only the sending branch below shows the loading dialog, and leaves its
+                        // dismissal to the merchantPay observer.
                         if (pin.length < 4) {
                             val animShake = AnimationUtils.loadAnimation(mContext, R.anim.shake)
                             transactionDialog.findViewById<OtpView>(R.id.etOtp).startAnimation(animShake)
 
                             Toast.makeText(mContext, "Enter valid pin number! ", Toast.LENGTH_LONG).show()
                         } else {
+                            loadingDialog.show()
                             transactionDialog.dismiss()
                             // The reply comes back through the merchantPay LiveData observed in
                             // observerViewModel, not through a return value.
