@@ -66,7 +66,8 @@ abstract class AppTest {
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
-    fun dialogText(dialog: Dialog?, id: Int): String = dialog!!.findViewById<TextView>(id).text.toString()
+    /** The text of view [id] in [dialog], "" while another dialog (say the loading one) is the latest. */
+    fun dialogText(dialog: Dialog?, id: Int): String = dialog?.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     fun type(root: View, id: Int, text: String) {
         root.findViewById<TextView>(id).text = text
