@@ -66,10 +66,10 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
      */
     var transferTypeCode = "CUSTCI"
     /**
-     * Stays empty until the user changes the user-type radio, so a report for the default customer
-     * flow carries an empty type.
+     * Starts as the customer cash-in label, matching the radio checked by default; a radio change
+     * switches it together with transferTypeCode.
      */
-    var firebaseType = ""
+    var firebaseType = "CustomerCashIn"
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
     override fun onAttach(context: Context) {
@@ -255,6 +255,7 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
                         tranxNum = t.data!!.transactionId ?: ""
                         dialog.setText("OK", "no", t.data!!.responseMessage!!, false)
                         dialog.setPositiveButton { view: View? -> dialog.dismiss() }
+                        dialog.isHasFavourite(true)
                         dialog.setFavButton { v: View? -> addToFav() }
                         if (!dialog.isShowing) dialog.show()
                     } else if ((t.data!!.responseCode.equals("1212", ignoreCase = false))) {
