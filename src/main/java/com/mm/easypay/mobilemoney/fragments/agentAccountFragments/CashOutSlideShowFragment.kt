@@ -68,10 +68,9 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
      */
     var transferTypeCode = "CUSTCO"
     /**
-     * Stays empty until the user type is changed, so reports sent before any selection carry an
-     * empty type.
+     * Starts as the customer cash out label, matching the radio checked by default.
      */
-    var firebaseType = ""
+    var firebaseType = "CustomerCashOut"
     lateinit var loadingDialog: MMProgressDialog
     lateinit var transactionDialog: OtpDialog
     private var senderNumber: String = ""
@@ -283,9 +282,9 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
                             // The QR code carries the encrypted transaction id and amount
                             plainText = "EPTXNID=" + it.data!!.transactionId + "|EPAMOUNT=" + amount
-                            // Encryption key passed as a literal; the encrypted result, not
-                            // plainText, is what the QR code carries, so a scanner must hold the
-                            // same key to read the id and amount.
+                            // The encrypted result, not plainText, is what the QR code carries, so a
+                            // scanner must hold the same key (AppConstant.ENCDECKEY) to read the id
+                            // and amount.
                             val jsDecryptString = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
                             val hintMap = Hashtable<EncodeHintType, Any>(2)
                             // Forces ISO-8859-1 so the encrypted text is encoded byte for byte
@@ -438,6 +437,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                         dialog.setPositiveButton { dialog.dismiss() }
                         // The favourite button is only offered after a confirmed success, when
                         // tranxNum holds the final transaction id.
+                        dialog.isHasFavourite(true)
                         dialog.setFavButton {
                             addToFav();
                         }
