@@ -192,10 +192,8 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                 contentView.findViewById<TextInputEditText>(R.id.etAmount).requestFocus()
                 isValidForm = false
             } else {
-                // Reached only when the amount passed its own checks, so it can clear a recipient
-                // NRC error set just above. The confirm dialog still opens only if every earlier
-                // field check left isValidForm true.
-                contentView.findViewById<TextInputLayout>(R.id.tilRecipientNRCNumber).error = null
+                // Reached only when the amount passed its own checks. The confirm dialog still opens
+                // only if every earlier field check left isValidForm true.
                 contentView.findViewById<TextInputLayout>(R.id.tilAmount).error = null
                 // Each field check runs even after an earlier one fails, so every invalid field
                 // shows its error at once. Focus ends on the last invalid field checked.
