@@ -209,9 +209,7 @@ class ReceivePaymentSlideShowFragment : BaseBottomSheetFragment() {
                         })
                         dialog.show()
                     }else{
-                        // For this branch the server message is passed where the other branches
-                        // pass firebaseType.
-                        FirebaseUtil(mContext).FirebaseReport(amount,"success", confirmPaymentResponse!!.responseMessage.toString())
+                        FirebaseUtil(mContext).FirebaseReport(amount,confirmPaymentResponse!!.responseMessage.toString(),firebaseType)
                         dialog.setText("Ok", "Cancel", confirmPaymentResponse!!.responseMessage.toString(), false)
                         dialog.setPositiveButton(object : View.OnClickListener{
                             override fun onClick(v: View?) {
