@@ -13,7 +13,7 @@ import org.mmtextview.components.MMTextView
 class MiniStatementViewHolder(itemView: View, var delegate: MinistatmentClickDelegate) :
     BaseViewHolder<MiniStatementVO>(itemView) {
     override fun onClick(v: View) {
-
+        delegate.clickMiniStatement(miniStatementVO)
     }
 
     override fun onLongClick(v: View): Boolean {
@@ -47,7 +47,7 @@ class MiniStatementViewHolder(itemView: View, var delegate: MinistatmentClickDel
         // Both ids are shown with fixed labels, so a null id prints as "null".
         itemView.findViewById<MMTextView>(R.id.tvTransaction).text = "Transaction Id: ${data.txnId1}"
         itemView.findViewById<MMTextView>(R.id.tvReference).text = "Transaction Reference: ${data.txnId2}"
-        // Kept for the holder's bound item although onClick does nothing here.
+        // Kept so a click reports the item last bound to this recycled row.
         miniStatementVO = data
 
     }
