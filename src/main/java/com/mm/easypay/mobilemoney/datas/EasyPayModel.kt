@@ -740,7 +740,7 @@ class EasyPayModel: BaseModel() {
         val request = HashMap<String, String>()
         request["fromCustmer"] = preferenceManager.fromPreference("phNumber", "")
         request["PIN"] = preferenceManager.fromPreference("pin", "")
-        request["FN"] = "UPTCP"
+        request["FN"] = "GETCP"
         request["uniqueDeviceKey"] = preferenceManager.fromPreference(
             "uniqueDeviceKey", ""
         )
