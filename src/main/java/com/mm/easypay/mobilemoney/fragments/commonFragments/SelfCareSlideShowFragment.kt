@@ -58,6 +58,7 @@ class SelfCareSlideShowFragment : BaseBottomSheetFragment(){
 
     internal var pin = ""
     internal var phNumber = ""
+    internal var changedPin = ""
     /**
      * initView always overwrites this default with "CUSTMSC" or "AGTMSC" before any mini statement
      * request.
@@ -225,6 +226,7 @@ class SelfCareSlideShowFragment : BaseBottomSheetFragment(){
             if (res !=null){
                 when {
                     res.responseCode == "00" -> {
+                        epShared.toPreference("pin",changedPin)
                         dialog.setText("Ok","Cancel",res.responseMessage!!,false)
                         confirmDialogShow(dialog)
                     }
@@ -285,6 +287,7 @@ class SelfCareSlideShowFragment : BaseBottomSheetFragment(){
                 Toast.makeText(mContext,"Enter valid confirm PIN Number!", Toast.LENGTH_LONG).show()
             }
             else{
+                changedPin = newPin
                 viewModel.callChangePin(currentPin,newPin,confirmNewPin,FN)
                 // The dialog closes right after the request is sent. The result shows up later
                 // through the changePin observer.
