@@ -81,10 +81,11 @@ class AgentListActivity : BaseActivity(), AgentDelegate {
         val choices = listOf<T?>(null) + items
         spinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, choices.map { it?.toString() ?: "All" })
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            private var first = true
+            private var chosen = 0
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // The spinner reports its initial selection too; that is not a choice.
-                if (first) first = false else onChosen(choices[position])
+                // The spinner also reports its initial entry, once per adapter and sometimes late; only a
+                // changed entry is a choice (each extra reload would add its page to the list again).
+                if (position != chosen) { chosen = position; onChosen(choices[position]) }
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
