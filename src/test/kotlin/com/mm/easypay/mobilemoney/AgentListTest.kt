@@ -10,7 +10,6 @@ import com.mm.easypay.mobilemoney.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class AgentListTest : AppTest() {
 
@@ -33,8 +32,6 @@ class AgentListTest : AppTest() {
 
     private fun choose(spinner: Spinner, entries: Int, position: Int) {
         waitFor("$entries choices") { spinner.adapter?.count == entries }
-        // Lets the spinner lay out and report its initial entry first, as it has on screen before a user can choose.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         spinner.setSelection(position)
         shadowOf(Looper.getMainLooper()).idle()
     }
