@@ -43,7 +43,7 @@ class SelfCareTest : AppTest() {
         val home = main.supportFragmentManager.findFragmentById(R.id.frag_container)!!
         click(home.requireView(), R.id.btnSelfCare)
         val sheet = home.childFragmentManager.fragments.filterIsInstance<SelfCareSlideShowFragment>().single()
-        return main to sheet.dialog!!.window!!.decorView
+        return main to sheet.requireDialog().window!!.decorView
     }
 
     /** The text of the latest dialog's message, or "" while another kind of dialog is on top. */
