@@ -46,12 +46,11 @@ import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.viewmodels.LoginViewModel
 
 import java.io.File
-import java.io.IOException
 import java.util.Date
 
 import org.mmtextview.components.MMProgressDialog
 
-import retrofit2.HttpException
+import com.mm.easypay.mobilemoney.exception.ErrorHandler
 
 class SplashActivity : AppCompatActivity(), LocationListener {
     private lateinit var loadingDialog: MMProgressDialog
@@ -210,11 +209,7 @@ class SplashActivity : AppCompatActivity(), LocationListener {
     }
 
     fun getErrorMessage(throwable: Throwable): String {
-        return when (throwable) {
-            is HttpException -> getString(R.string.error_msg_server)
-            is IOException -> getString(R.string.error_msg_no_internet)
-            else -> getString(R.string.error_msg_network_generic)
-        }
+        return ErrorHandler(this).getErrorMessage(throwable)
     }
 
     private fun setUpConfiguration() {
