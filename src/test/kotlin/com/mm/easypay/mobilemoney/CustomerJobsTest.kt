@@ -188,6 +188,19 @@ class CustomerJobsTest : AppTest() {
     }
 
     @Test
+    fun topUpOfAnotherNumberIsSentUnderItsOperator() {
+        val sheet = sheet(home(), R.id.btnUserTopUp)
+        waitFor("the own number's amounts") { amounts(sheet).size == 4 }
+        type(sheet, R.id.etPhoneNumber, "09311234567")
+        waitFor("MEC's amounts") { amounts(sheet).size == 5 }
+        pick(sheet, "3000")
+        click(sheet, R.id.btnSendMoney)
+        pin("1234")
+        assertEquals("MEC top up to 09311234567 successful\n Transaction amount = 3000kyats", answer())
+        assertEquals("MEC Top Up", StubServer.lastTransaction(me)!!.label)
+    }
+
+    @Test
     fun twoMinuteGuardOnlyBlocksTheSameNumberAndAmount() {
         val sheet = sheet(home(), R.id.btnUserTopUp)
         waitFor("the amounts") { amounts(sheet) == listOf("1000", "3000", "5000", "10000") }
@@ -251,6 +264,19 @@ class CustomerJobsTest : AppTest() {
         assertEquals("Voucher ${voucher.id} of 5,000 MMK sent to $suSu", text)
         assertEquals(suSu, voucher.receiver)
         assertEquals(145000L, StubServer.balance(me))
+    }
+
+    @Test
+    fun historyListsTheServersRecords() {
+        val tx = synchronized(State) {
+            State.transfer("CUSTP2P", "Send Money", State.byPhone(me), State.byPhone(suSu), 5000, suSu, State.byPhone(me)!!)
+        }
+        val home = home()
+        click(home.requireView(), R.id.btnHistory)
+        pin("1234")
+        val rows = home.requireView().findViewById<RecyclerView>(R.id.mMinStatementRecycler)
+        waitFor("the rows") { rows.childCount == 1 }
+        assertTrue((rows.getChildAt(0) as TextView).text.contains(tx.id))
     }
 
     @Test

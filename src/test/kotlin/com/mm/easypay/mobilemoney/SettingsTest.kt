@@ -1,6 +1,7 @@
 package com.mm.easypay.mobilemoney
 
 import android.webkit.WebView
+import com.mm.easypay.mobilemoney.activities.BillActivity
 import com.mm.easypay.mobilemoney.activities.GeneralAppSetting
 import com.mm.easypay.mobilemoney.activities.LoginActivity
 import com.mm.easypay.mobilemoney.activities.MainActivity
@@ -57,5 +58,10 @@ class SettingsTest : AppTest() {
         assertEquals(MainActivity::class.java.name, target)
         val home = launch(MainActivity::class.java, link)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.frag_container) is UserFragment)
+
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "easypaymmm://main/bill_history")
+        val bills = nextStarted(launch(MainActivity::class.java, nextStarted(page)))!!
+        assertEquals(BillActivity::class.java.name, bills.component!!.className)
+        assertEquals("billHistory", bills.getStringExtra("reqType"))
     }
 }

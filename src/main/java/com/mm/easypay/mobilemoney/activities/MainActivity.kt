@@ -102,6 +102,10 @@ class MainActivity : BaseActivity() {
                     )
                     .commit()
             }
+            // A link to the bill history (easypaymmm://main/bill_history) opens it over the home.
+            if (intent.getStringExtra("reqType") == "billHistory") {
+                startActivity(BillActivity.newIntent(this, getString(R.string.bill_history), "billHistory"))
+            }
         }else{
             startActivity(LoginActivity.newIntent(this))
         }

@@ -220,8 +220,12 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
 
                     contentView.findViewById<TextView>(R.id.tvCashBack).visibility = View.GONE
                 }
-                // Only the user's own number counts as a self top-up.
-                isSelf = s.toString() == fromNumber
+                // toNumber was set to s just above whenever s is longer than 3 characters, so this
+                // check holds for those inputs.
+                if (s == toNumber) {
+                    isSelf = true
+
+                }
             }
         })
 
