@@ -146,18 +146,7 @@ object Pages {
         )
     }
 
-    fun faq(lang: String, type: String): Answer {
-        // Expanded the way the app's Utility.trimHotLine does: 8 prefix characters, then "-"-separated endings.
-        val chars = State.setting("HOTLINE").orEmpty().filter { !it.isWhitespace() }
-        val hotline = if (chars.length <= 8) chars else chars.drop(8).split("-").joinToString(" or ") { chars.take(8) + it }
-        val qa = listOf(
-            "How do I check my balance?" to "Your balance is shown on the home screen after you log in.",
-            "I forgot my PIN." to "Call the hotline $hotline to reset it.",
-            (if (type == "agent") "How do I cash in for a customer?" to "Open Cash In, enter the customer's number and amount, then your PIN."
-            else "How do I send money?" to "Open Send Money, enter the receiver's number and amount, then your PIN."),
-        )
-        return page("FAQ ($type, $lang)", qa.joinToString("") { "<h4>${h(it.first)}</h4><p>${h(it.second)}</p>" })
-    }
+    fun faq(lang: String, type: String): Answer = page("FAQ ($type, $lang)", "")
 
     fun cashIn(lang: String): Answer {
         val rows = State.agents.map { it.asJsonObject }.filter { it.str("agentStatus") == "ACTIVE" }.joinToString("") {

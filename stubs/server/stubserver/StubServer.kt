@@ -40,12 +40,6 @@ object StubServer {
         )
     }
 
-    @JvmStatic @Synchronized
-    fun stop() {
-        servers?.forEach { it.stop(0) }
-        servers = null
-    }
-
     /** Throws away all changes: accounts, transactions, vouchers, favourites and OTPs are reseeded. */
     @JvmStatic fun reset() = State.load()
 

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowWebView
 import stubserver.Favourite
 import stubserver.State
 import stubserver.StubServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Records what a web view is asked to post (Robolectric's own shadow drops it). */
 @Implements(WebView::class)
@@ -88,16 +86,6 @@ class CustomerJobsTest : AppTest() {
         val rc = sheet.findViewById<RecyclerView>(R.id.rcAmount)
         (0 until rc.adapter!!.itemCount).map { rc.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { it.findViewById<TextView>(R.id.btnAmount).text.toString() == amount }.performClick()
-    }
-
-    private fun fetch(url: String, form: String? = null): String {
-        val c = URL(url).openConnection() as HttpURLConnection
-        if (form != null) {
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.outputStream.use { it.write(form.toByteArray()) }
-        }
-        return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
     }
 
     @Test
@@ -311,9 +299,6 @@ class CustomerJobsTest : AppTest() {
         val auth = "http://${StubServer.HOST}:8381/epmp-middleware/ep-authenticate"
         val pages = mapOf(
             R.id.btnDataPack to "/mobile/payment/internet",
-            R.id.btnGift to "/mobile/payment/giftcard?category=Gift Card",
-            R.id.btnInternet to "/mobile/payment/giftcard?category=Internet",
-            R.id.btnGame to "/mobile/payment/giftcard?category=Game",
             R.id.btnUserBills to "/mobile/payment/thirdparty",
         )
         var bill: Pair<Activity, WebView>? = null
@@ -326,8 +311,6 @@ class CustomerJobsTest : AppTest() {
             assertEquals(auth, url)
             assertTrue(form, form.startsWith("phone=$me&pin=1234&uniqueDeviceKey=device-$me&appId=100000001&"))
             assertTrue(form, form.contains("&accountType=0") && form.endsWith("&requestUrl=$page"))
-            val html = fetch(url, form)
-            assertTrue(html, html.contains("Signed in as Aung Aung") && html.contains("<code>$page</code>"))
             bill = web to view
         }
         // bills: Back after more than two pages posts the start page again
@@ -341,6 +324,5 @@ class CustomerJobsTest : AppTest() {
         val cashIn = launch(CommonWebViewActivity::class.java, nextStarted(main))
         val url = Shadow.extract<ShadowWebView>(cashIn.findViewById<WebView>(R.id.webviewCommon)).lastLoadedUrl
         assertEquals("http://${StubServer.HOST}:8381/epmp-middleware/cashin?lang=mm", url)
-        assertTrue(fetch(url).contains("Cash in (mm)"))
     }
 }

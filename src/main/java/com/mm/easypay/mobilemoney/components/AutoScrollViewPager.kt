@@ -144,15 +144,15 @@ open class AutoScrollViewPager : ViewPager {
         this.direction = direction
     }
 
+    fun setInterval(intervalInMills: Int) {
+        interval = intervalInMills.toLong()
+    }
+
     /**
      * Set is cycle scroll
      *
      * @param isCycle
      */
-    fun setInterval(intervalInMills: Int) {
-        interval = intervalInMills.toLong()
-    }
-
     fun setCycle(isCycle: Boolean) {
         isCycleScroll = isCycle
     }
