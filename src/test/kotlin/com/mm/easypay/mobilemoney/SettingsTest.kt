@@ -1,6 +1,7 @@
 package com.mm.easypay.mobilemoney
 
 import android.webkit.WebView
+import android.widget.TextView
 import com.mm.easypay.mobilemoney.activities.BillActivity
 import com.mm.easypay.mobilemoney.activities.GeneralAppSetting
 import com.mm.easypay.mobilemoney.activities.LoginActivity
@@ -21,13 +22,22 @@ class SettingsTest : AppTest() {
     @Test
     fun languageChoiceChangesTheScreensAndTheNextRequest() {
         loggedIn("09791234567", "1234")
+        prefs.edit().putString("lang", "en").commit() // Myanmar, the fallback, would be no change
         val settings = launch(GeneralAppSetting::class.java)
+        click(content(settings), R.id.langLayout)
+        click(latestDialog()!!.window!!.decorView, R.id.radioMyanmar)
+        val inMyanmar = launch(MainActivity::class.java, nextStarted(settings))
+        assertEquals("ငွေလွှဲ", inMyanmar.supportFragmentManager.findFragmentById(R.id.frag_container)!!.requireView()
+            .findViewById<TextView>(R.id.btnUserSendMoney).text.toString())
+
         click(content(settings), R.id.langLayout)
         click(latestDialog()!!.window!!.decorView, R.id.radioEnglish)
         assertEquals("en", prefs.getString("lang", null))
 
         val main = launch(MainActivity::class.java, nextStarted(settings))
         assertEquals("en", main.resources.configuration.locales[0].language)
+        assertEquals("Send Money", main.supportFragmentManager.findFragmentById(R.id.frag_container)!!.requireView()
+            .findViewById<TextView>(R.id.btnUserSendMoney).text.toString())
         waitFor("a request sent in English") { StubServer.lastRequest()["lang"] == "EN" }
     }
 
