@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.Log
 import androidx.multidex.MultiDex
@@ -31,8 +32,8 @@ open class EasyPayApp : Application() {
         super.onCreate()
         super.onCreate()
 
-        // Stetho runs in every build, since no build check guards it.
-        Stetho.initializeWithDefaults(this)
+        // Stetho's inspection bridge runs only in a debuggable build.
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) Stetho.initializeWithDefaults(this)
 
         // The model is set up with the application context so it never holds an activity.
         EasyPayModel.initEasyPayModel(applicationContext)

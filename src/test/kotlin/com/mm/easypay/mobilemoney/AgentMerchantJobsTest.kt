@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -21,8 +22,16 @@ import com.mm.easypay.mobilemoney.activities.MiniStatementsActivity
 import com.mm.easypay.mobilemoney.activities.QRScanActivity
 import com.mm.easypay.mobilemoney.components.CashOutDialog
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
+import com.mm.easypay.mobilemoney.components.InfoShowDialog
 import com.mm.easypay.mobilemoney.components.OtpDialog
+import com.mm.easypay.mobilemoney.datas.MiniStatementResponse
 import com.mm.easypay.mobilemoney.datas.MiniStatementVO
+import com.mm.easypay.mobilemoney.fragments.agentAccountFragments.CashInSlideShowFragment
+import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
+import com.mm.easypay.mobilemoney.utils.callJs
+import com.mm.easypay.mobilemoney.viewmodels.SelfCareViewModel
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -120,6 +129,9 @@ class AgentMerchantJobsTest : AppTest() {
         val pay = open(main, R.id.btnUserMerchantPay)
         scan(main, pay, qr)
         assertEquals("200000001", text(pay, R.id.etMerchantId))
+        // a code without the "=...|" frame is taken whole
+        scan(main, pay, callJs.callEncryptFunction(app, "200000002", AppConstant.ENCDECKEY).toString())
+        assertEquals("200000002", text(pay, R.id.etMerchantId))
     }
 
     @Test
@@ -143,7 +155,8 @@ class AgentMerchantJobsTest : AppTest() {
 
     @Test
     fun cashInMovesMoneyAndOffersItsFavourite() {
-        val sheet = open(home(agent, "4444"), R.id.btnCashIn)
+        val main = home(agent, "4444")
+        val sheet = open(main, R.id.btnCashIn)
         type(sheet, R.id.etPhoneNumber, customer)
         type(sheet, R.id.etAmount, "5000")
         click(sheet, R.id.btnCashIn)
@@ -152,6 +165,14 @@ class AgentMerchantJobsTest : AppTest() {
         assertEquals(155000L, StubServer.balance(customer))
         assertEquals(995000L, StubServer.balance(agent))
         assertEquals("Cash In to $customer added to favourites", favourite())
+
+        // a favourite request that gets no answer closes its loading dialog and says so
+        val cashIn = main.supportFragmentManager.findFragmentById(R.id.frag_container)!!
+            .childFragmentManager.fragments.last() as CashInSlideShowFragment
+        noNetwork()
+        cashIn.addToFav()
+        assertEquals("Sever Error.Please Try Again Soon", answer())
+        assertFalse(cashIn.loadingDialog.isShowing)
     }
 
     @Test
@@ -287,6 +308,13 @@ class AgentMerchantJobsTest : AppTest() {
         pin("3333")
         assertEquals("No transactions found", answer())
         assertNull(nextStarted(main))
+
+        // a refusal without a message still shows one, on the merchant's and the agent's home
+        for (screen in listOf(main, home(agent, "4444")).map { it.supportFragmentManager.findFragmentById(R.id.frag_container)!! }) {
+            ViewModelProviders.of(screen).get(SelfCareViewModel::class.java).minStatement.value =
+                ApiResponse(MiniStatementResponse(responseCode = "14"))
+            assertEquals("Sever Error.Please Try Again Soon", dialogText(latestDialog(), R.id.tvRetry))
+        }
     }
 
     @Test
@@ -306,10 +334,17 @@ class AgentMerchantJobsTest : AppTest() {
         assertEquals("Please enter valid nrc number", error(otc, R.id.tilRecipientNRCNumber))
         assertTrue(latestDialog()!!.window!!.decorView === otc)
         click(otc, R.id.btnCancel)
+        // an amount past Int's range is compared as a number: it passes the minimum
+        val otcLarge = otcSend(main, "12/ABC(N)654321", "99999999999")
+        assertTrue(latestDialog() is InfoShowDialog)
+        latestDialog()!!.dismiss(); click(otcLarge, R.id.btnCancel)
 
         val p2p = b2b(main, "300000002", "999")
         assertEquals(app.getString(R.string.amount_1000), p2p.findViewById<TextView>(R.id.etAmount).error.toString())
         click(p2p, R.id.btnCancel)
+        val p2pLarge = b2b(main, "300000002", "99999999999")
+        assertTrue(latestDialog() is InfoShowDialog)
+        latestDialog()!!.dismiss(); click(p2pLarge, R.id.btnCancel)
 
         val redeem = open(main, R.id.btnRedeemVoucher)
         type(redeem, R.id.etMobileNumber, customer)

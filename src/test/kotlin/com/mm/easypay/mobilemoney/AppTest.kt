@@ -3,6 +3,7 @@ package com.mm.easypay.mobilemoney
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -10,7 +11,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.mm.easypay.mobilemoney.datas.LoginResponse
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Assert.fail
+import java.io.IOException
 import java.time.Duration
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -35,6 +42,19 @@ abstract class AppTest {
     fun startServer() {
         StubServer.start()
         StubServer.reset()
+    }
+
+    @After
+    fun network() = RxJavaPlugins.reset()
+
+    /** From here on every request fails as it does with no network: an IOException, a moment later. */
+    fun noNetwork() = RxJavaPlugins.setOnObservableAssembly {
+        object : Observable<Any>() {
+            override fun subscribeActual(observer: Observer<in Any>) {
+                observer.onSubscribe(Disposables.empty())
+                Handler(Looper.getMainLooper()).post { observer.onError(IOException("no network")) }
+            }
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -17,8 +18,12 @@ import com.mm.easypay.mobilemoney.activities.CommonWebViewActivity
 import com.mm.easypay.mobilemoney.activities.FavouriteActivity
 import com.mm.easypay.mobilemoney.activities.MainActivity
 import com.mm.easypay.mobilemoney.datas.EasyPayModel
+import com.mm.easypay.mobilemoney.datas.EpMpTopUpVO
+import com.mm.easypay.mobilemoney.networks.ApiResponse
 import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.callJs
+import com.mm.easypay.mobilemoney.viewmodels.MainViewModel
+import org.mmtextview.components.MMProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import stubserver.Favourite
@@ -125,6 +131,10 @@ class CustomerJobsTest : AppTest() {
         type(send, R.id.etAmount, "999")
         click(send, R.id.btnContinue)
         assertEquals(app.getString(R.string.amount_1000), error(send, R.id.etAmount))
+        // an amount past Int's range is compared as a number
+        type(send, R.id.etAmount, "99999999999")
+        click(send, R.id.btnContinue)
+        assertEquals(app.getString(R.string.amount_30000), error(send, R.id.etAmount))
         type(send, R.id.etAmount, "30001")
         click(send, R.id.btnContinue)
         assertEquals(app.getString(R.string.amount_30000), error(send, R.id.etAmount))
@@ -135,12 +145,24 @@ class CustomerJobsTest : AppTest() {
         assertEquals("Enter valid pin number! ", ShadowToast.getTextOfLatestToast())
         click(send, R.id.btnCancel)
 
+        val voucher = sheet(home, R.id.btnUserVoucherTransfer)
+        type(voucher, R.id.etReceiverPhoneNumber, suSu)
+        type(voucher, R.id.etAmount, "99999999999")
+        click(voucher, R.id.btnContinue)
+        assertTrue(latestDialog()!!.findViewById<View>(R.id.etOtp) != null)
+        latestDialog()!!.dismiss()
+        click(voucher, R.id.btnCancel)
+
         val pay = sheet(home, R.id.btnUserMerchantPay)
         type(pay, R.id.etMerchantId, "20000001")
         type(pay, R.id.etAmount, "5000")
         click(pay, R.id.btnContinue)
         assertEquals(app.getString(R.string.alert_valid_merchantId), error(pay, R.id.etMerchantId))
         type(pay, R.id.etMerchantId, "200000001")
+        type(pay, R.id.etAmount, "99999999999")
+        click(pay, R.id.btnContinue)
+        assertEquals(app.getString(R.string.amount_30000), error(pay, R.id.etAmount))
+        type(pay, R.id.etAmount, "5000")
         click(pay, R.id.btnContinue)
         pin("12")
         // the PIN dialog stays on top, no loading dialog over it
@@ -177,7 +199,8 @@ class CustomerJobsTest : AppTest() {
 
     @Test
     fun topUpOfAnotherNumberIsSentUnderItsOperator() {
-        val sheet = sheet(home(), R.id.btnUserTopUp)
+        val home = home()
+        val sheet = sheet(home, R.id.btnUserTopUp)
         waitFor("the own number's amounts") { amounts(sheet).size == 4 }
         type(sheet, R.id.etPhoneNumber, "09311234567")
         waitFor("MEC's amounts") { amounts(sheet).size == 5 }
@@ -186,6 +209,11 @@ class CustomerJobsTest : AppTest() {
         pin("1234")
         assertEquals("MEC top up to 09311234567 successful\n Transaction amount = 3000kyats", answer())
         assertEquals("MEC Top Up", StubServer.lastTransaction(me)!!.label)
+
+        // a reply without code or description is shown as a failure
+        ViewModelProviders.of(home.childFragmentManager.fragments.last()).get(MainViewModel::class.java)
+            .epMpTopUpResponse!!.value = ApiResponse(EpMpTopUpVO())
+        assertEquals("Sever Error.Please Try Again Soon", answer())
     }
 
     @Test
@@ -280,6 +308,22 @@ class CustomerJobsTest : AppTest() {
         pin("1234")
         assertEquals("P2P Transfer of 1,000 MMK to Su Su ($suSu) successful", answer())
         assertEquals(149000L, StubServer.balance(me))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is MMProgressDialog && it.isShowing })
+
+        // a refused repeat shows the server's reason
+        latestDialog()!!.dismiss()
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView, R.id.btnRepeat)
+        pin("9999")
+        assertEquals("Invalid PIN", answer())
+    }
+
+    @Test
+    fun favouritesThatCannotBeLoadedSayWhy() {
+        loggedIn(me, "1234")
+        noNetwork()
+        launch(FavouriteActivity::class.java)
+        assertEquals(app.getString(R.string.error_msg_no_internet), answer())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is MMProgressDialog && it.isShowing })
     }
 
     @Test

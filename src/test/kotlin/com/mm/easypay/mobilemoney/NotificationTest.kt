@@ -80,6 +80,16 @@ class NotificationTest : AppTest() {
     }
 
     @Test
+    fun messagesWithoutAListOfImagesAreKept() {
+        for (images in listOf(mapOf(), mapOf("images" to "a.png"))) {
+            Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+                .onMessageReceived(RemoteMessage.Builder("x").setData(mapOf("title" to "Plain") + images).build())
+        }
+        val inbox = launch(NotificationActivity::class.java)
+        waitFor("both messages") { stored(inbox)?.size == 2 }
+    }
+
+    @Test
     fun deleteAllEmptiesTheInbox() {
         push("One")
         push("Two")

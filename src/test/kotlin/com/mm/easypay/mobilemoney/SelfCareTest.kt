@@ -20,6 +20,7 @@ import com.mm.easypay.mobilemoney.activities.upgradeAccount.UpgradeAccountStepTh
 import com.mm.easypay.mobilemoney.activities.upgradeAccount.UpgradeAccountStepTwoActivity
 import com.mm.easypay.mobilemoney.fragments.commonFragments.SelfCareSlideShowFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -129,6 +130,15 @@ class SelfCareTest : AppTest() {
         waitMessage("The new PINs do not match")
         assertEquals("1234", StubServer.account("09791234567")!!.pin)
         assertEquals("1234", prefs.getString("pin", null))
+    }
+
+    @Test
+    fun upgradeProfileThatCannotBeFetchedSaysWhy() {
+        loggedIn("09451234567", "1111")
+        noNetwork()
+        val step1 = launch(UpgradeAccountStepOneActivity::class.java)
+        waitMessage(app.getString(R.string.error_msg_no_internet))
+        assertFalse(step1.loading.isShowing)
     }
 
     @Test

@@ -225,8 +225,8 @@ class BillActivity : BaseActivity() {
             if (page > 2 && ifBill) {
                 page = 0
                 wvBill.postUrl(url, postData.toByteArray())
-            }
-            this@BillActivity.wvBill.goBack()
+            } else
+                this@BillActivity.wvBill.goBack()
         } else
             super.onBackPressed()
     }

@@ -134,7 +134,7 @@ class BillHistoryActivity: BaseActivity() {
                 mDescription = "No Internet Connection"
                 title = "Connection"
             }
-            else -> title = null
+            else -> mDescription = "UnKnown Error"
         }
 
         if (baseContext != null && !isFinishing && mDescription != null) {

@@ -65,7 +65,7 @@ class EloadActivity : BaseActivity() {
                 uniqueDeviceKey + "&appId=" + loginData?.userId + "&x-app-version=" +
                 packageInfo.versionName + "&x-lang=" + epSharedPreferences.fromPreference("lang", "my") +
                 "&x-device=" + Build.MODEL + "&x-sdk-version=" + Build.VERSION.SDK_INT.toString() +
-                Build.MODEL + "&x-os=android"
+                "&x-os=android"
         val acType: String = if (loginData!!.subtype == "C") {
             "&accountType=0"
         } else if (loginData!!.subtype == "A") {

@@ -95,7 +95,9 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                 } else {
                     viewModel.getFavouriteError()
                 }
-            } else if (response?.error is RuntimeException) {
+            } else {
+                // Any failure (a parse error, or no answer at all) asks the error request, whose
+                // observer shows the reason and closes the loading dialog.
                 viewModel.getFavouriteError()
             }
         })
@@ -154,6 +156,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
             })
 
         viewModel.sendMoney().observe(this, Observer { response: ApiResponse<XmlResponse>? ->
+            loadingDialog.dismiss()
             if (response?.data != null) {
                 // On success the transaction id is kept in tranxNum before the result dialog shows
                 // the server message.
@@ -178,9 +181,9 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     })
                     dialog.show()
                 } else if (response.data!!.responseCode == "101") {
-                    showResponseDialog(false, response.data!!.transactionId.toString())
+                    showResponseDialog(false, response.data!!.responseMessage.toString())
                 } else {
-                    showResponseDialog(false, response.data!!.transactionId.toString())
+                    showResponseDialog(false, response.data!!.responseMessage.toString())
                 }
             } else {
                 transactionDialog.dismiss()

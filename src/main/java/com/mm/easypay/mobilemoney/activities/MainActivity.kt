@@ -108,6 +108,7 @@ class MainActivity : BaseActivity() {
             }
         }else{
             startActivity(LoginActivity.newIntent(this))
+            finish()
         }
     }
 

@@ -45,11 +45,9 @@ class QRScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         scanResult =
             callJs.callDecryptFunction(this, rawResult.toString(), AppConstant.ENCDECKEY)
                 .toString()
-        // Keep only the part between '=' and '|'
-        scanResult = scanResult.substring(
-            scanResult.indexOf("=") + 1,
-            scanResult.indexOf("|")
-        )
+        // Keep only the part between the first '=' and the '|' after it (a text without them is
+        // kept whole)
+        scanResult = scanResult.substringAfter("=").substringBefore("|")
 
         // The preview stays paused after a result until RESCAN resumes it. OK returns the parsed
         // text to the caller.

@@ -58,10 +58,13 @@ class RegisterActivity : AppCompatActivity() {
                 tilLastName.error = "Enter Last Name"
             }
 
-            // Email is optional. It never sets an error, so it cannot block registration.
+            // Email is optional. It never sets an error, so it cannot block registration; a
+            // cleared field sends none.
             if (etEmail.text != null && etEmail.text.toString() != "") {
                 tilEmail.error = null
                 email = etEmail.text.toString()
+            } else {
+                email = ""
             }
 
             if (etPhNumber.text != null && etPhNumber.text.toString() != "") {

@@ -163,8 +163,9 @@ class SplashActivity : AppCompatActivity(), LocationListener {
     private fun getLocation() {
         val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        if (gpsEnabled && networkEnabled) {
-            val location: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (gpsEnabled || networkEnabled) {
+            val location: Location? = locationManager.getLastKnownLocation(
+                if (networkEnabled) LocationManager.NETWORK_PROVIDER else LocationManager.GPS_PROVIDER)
             onLocationChanged(location)
         } else {
             preferenceManager.toPreference("latitude", "")
@@ -425,6 +426,7 @@ class SplashActivity : AppCompatActivity(), LocationListener {
                         }
                     }
                 }
+                c.close()
             }
         }
     }
@@ -446,7 +448,7 @@ class SplashActivity : AppCompatActivity(), LocationListener {
                 }
             }
         } else if (requestCode == 11) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 beginDownload()
             } else {
                 dialog = ConfirmDialog(this)

@@ -41,11 +41,12 @@ class AgentAdapter(context: Context, var delegate: AgentDelegate) : BaseRecycler
         if (holder is AgentViewHolder) {
             super.onBindViewHolder(holder, position)
         } else {
-            // The footer spinner is hidden once the last page is reached; tvLast is only hidden
-            // while more pages may come.
+            // The footer spinner is hidden once the last page is reached and tvLast shown; tvLast
+            // is hidden while more pages may come.
             if (lastPage) {
                 (holder.itemView.findViewById(R.id.loading) as ProgressBar).visibility =
                     View.GONE
+                holder.itemView.findViewById<MMTextView>(R.id.tvLast).visibility = View.VISIBLE
             } else {
                 (holder.itemView.findViewById(R.id.loading) as ProgressBar).visibility =
                     View.VISIBLE

@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.mm.easypay.mobilemoney.datas.local.NotiRepository
 import com.mm.easypay.mobilemoney.datas.local.entity.NotiEntity
@@ -45,8 +46,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService {
 
             val gson = Gson()
 
-            imageList = gson.fromJson(data["images"],
-                object : TypeToken<List<String?>?>() {}.type)
+            // No images, or a value that is not a list, stores the message with none.
+            imageList = try {
+                gson.fromJson<List<String>?>(data["images"], object : TypeToken<List<String?>?>() {}.type) ?: emptyList()
+            } catch (e: JsonSyntaxException) {
+                emptyList()
+            }
             title = data["title"]
             content = data["body"]
             imageUrl = data["thumbnail"]

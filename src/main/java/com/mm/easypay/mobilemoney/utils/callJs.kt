@@ -29,7 +29,7 @@ object callJs {
            // function and the call returns null.
            try {
                val input = assets.open("encdec.js")
-               rhino.evaluateReader(myScope,InputStreamReader(input),"JavaScript", 1, null)
+               InputStreamReader(input).use { rhino.evaluateReader(myScope, it, "JavaScript", 1, null) }
            } catch (e: Exception) {
                e.printStackTrace()
            }
@@ -77,7 +77,7 @@ object callJs {
             val assets = mContext.assets
             try {
                 val input = assets.open("encdec.js")
-                rhino.evaluateReader(myScope,InputStreamReader(input),"JavaScript", 1, null)
+                InputStreamReader(input).use { rhino.evaluateReader(myScope, it, "JavaScript", 1, null) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -164,10 +164,9 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
             // picker.
             findViewById<TextInputEditText>(R.id.etDateOfBirth).setOnClickListener {
                 val cal = Calendar.getInstance()
-                // Zero in any field means no date has been picked yet, so the picker opens on
-                // today. A month of 0 is January, so a January pick also falls back to today on
-                // the next open.
-                if (selectedDay == 0 || selectedMonth == 0 || selectedYear == 0) {
+                // A zero day or year means no date has been picked yet, so the picker opens on
+                // today. The month is not checked: 0 is January.
+                if (selectedDay == 0 || selectedYear == 0) {
                     selectedYear = cal.get(Calendar.YEAR)
                     selectedMonth = cal.get(Calendar.MONTH)
                     selectedDay = cal.get(Calendar.DAY_OF_MONTH)
@@ -248,8 +247,8 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
         val profileUpgradeError = upgradeProfileViewModel.profileUpgradeError
 
         profileUpgradeData.observe(this, Observer {
-            // The loading dialog is only dismissed once data arrives. A response with no data and
-            // a non-RuntimeException error leaves it showing.
+            // The loading dialog is dismissed here once data arrives; a response with no data is
+            // closed by the error observer.
             if (it.data != null) {
                 loading.dismiss()
 
@@ -280,9 +279,9 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
                     if (detail.township != "Not Available") findViewById<TextInputEditText>(R.id.etTownship).setText(
                         detail.township)
                 }
-            } else if (it.error is RuntimeException) {
-                // A RuntimeException on the profile call is sent on to the error stream, which the
-                // second observer shows as a dialog.
+            } else {
+                // A failed profile call (a parse error or no answer at all) is sent on to the error
+                // stream, which the second observer shows as a dialog.
                 upgradeProfileViewModel.callProfileError()
             }
         })

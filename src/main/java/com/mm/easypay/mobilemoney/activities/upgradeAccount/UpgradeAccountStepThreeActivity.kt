@@ -1,7 +1,6 @@
 package com.mm.easypay.mobilemoney.activities.upgradeAccount
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -347,8 +346,8 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
         super.onActivityResult(requestCode, resultCode, data)
 
         // Request code 101 is the app settings screen opened from openSettings, so returning from
-        // it with RESULT_OK opens the image chooser again.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK)
+        // it opens the image chooser again (the settings screen always returns RESULT_CANCELED).
+        if (requestCode == 101)
         {
             easyImage.openChooser(this)
         }
@@ -414,6 +413,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
             // If the compressed file could not be opened, inputStreamReader stays null, and the
             // bitmap call below then fails when it runs on the decoded result.
             val bm = BitmapFactory.decodeStream(inputStreamReader)
+            inputStreamReader?.close()
             //here we convert bitmap to base 64
            //Compression code
             val baos = ByteArrayOutputStream()

@@ -26,11 +26,10 @@ class AgentViewHolder(itemView: View, var delegate: AgentDelegate) : BaseViewHol
     var agentVO: AgentVO = AgentVO()
 
     /**
-     * A null shopName is not equal to the empty string, so it takes the first branch and shows an
-     * empty name rather than contactName.
+     * A null or empty shopName shows contactName instead.
      */
     override fun setData(data: AgentVO) {
-        if (data.shopName != "") {
+        if (!data.shopName.isNullOrEmpty()) {
             itemView.findViewById<MMTextView>(R.id.tvName).text = data.shopName ?: ""
         } else {
             itemView.findViewById<MMTextView>(R.id.tvName).text = data.contactName ?: ""

@@ -136,14 +136,15 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
 
     /**
      * Sends an OTP to the phone number stored under "phNumber" and observes both the send result
-     * and the verify result. The observers are tied to this fragment's lifecycle, so each call
-     * adds another pair of observers.
+     * and the verify result. The observers are tied to this fragment's lifecycle and added by the
+     * first call only.
      */
     fun alreadyLogin() {
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         epSharedPreferences = EasyPayPreferenceManager(mContext)
         phNumber = epSharedPreferences.fromPreference("phNumber", "")
         loginViewModel.callSendOtp(phNumber)
+        if (loginViewModel.otp!!.hasObservers()) return
         // Response code "00" means success. In that case the auth code is extracted before the
         // "Otp Sent" dialog offers OTP entry.
         loginViewModel.otp!!.observe(this, Observer { response ->

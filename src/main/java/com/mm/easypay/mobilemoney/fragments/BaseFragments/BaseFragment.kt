@@ -157,13 +157,15 @@ open class BaseFragment : Fragment() {
 
         })
         dialog.setNegativeButton(View.OnClickListener {
+            isOtpShowing = false
             dialog.dismiss()
             startActivity(LoginActivity.newIntent(mContext))
 
         })
         dialog.show()
-        // Observers are added each time alreadyLogin runs, including from the retry button, so
-        // repeated retries stack observers on the same LiveData.
+        // The observers are added by the first call only; a retry reuses them, so they neither
+        // stack nor receive the last reply again.
+        if (loginViewModel.otp!!.hasObservers()) return
         loginViewModel.otp!!
 
             .observe(this, Observer { responseSendOtp ->
@@ -205,6 +207,7 @@ open class BaseFragment : Fragment() {
 
 
                 } else {
+                    isOtpShowing = false
                     dialog.setText(
                         "Ok",
                         "Cancel",
@@ -287,6 +290,7 @@ open class BaseFragment : Fragment() {
             otpDialog.dismiss()
         })
         otpDialog.setNegativeButton(View.OnClickListener {
+            isOtpShowing = false
             otpDialog.dismiss()
             startActivity(LoginActivity.newIntent(mContext))
         })

@@ -203,7 +203,7 @@ class AgentFragment : BaseFragment() {
                     // fresh, while the null-data branch reuses the dialog created when the
                     // observers were registered.
                     dialog = ConfirmDialog(mContext)
-                    dialog.setText("Ok", "Cancel", (this.responseMessage!!), false)
+                    dialog.setText("Ok", "Cancel", (this.responseMessage ?: "Sever Error.Please Try Again Soon"), false)
                     dialog.setPositiveButton { dialog.dismiss() }
                     if (!dialog.isShowing) dialog.show()
                 }

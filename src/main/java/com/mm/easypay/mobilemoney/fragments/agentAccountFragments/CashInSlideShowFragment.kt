@@ -346,6 +346,7 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
                                 if (!dialog.isShowing()) dialog.show()
                             }
                         } else {
+                            if (loadingDialog.isShowing) loadingDialog.dismiss()
                             transactionDialog.dismiss()
                             dialog.setText("Ok", "Cancel", "Sever Error.Please Try Again Soon", false)
                             dialog.setPositiveButton({
@@ -399,9 +400,8 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
             if (cursorID != null && cursorID.moveToFirst()) {
                 contactNumber =
                     cursorID.getString(cursorID.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                // The cursor is closed only on this path.
-                cursorID.close()
             }
+            cursorID?.close()
             contentView.findViewById<TextInputEditText>(R.id.etPhoneNumber).setText(contactNumber)
         }
     }

@@ -416,6 +416,8 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
             } else {
                 // A null data field here always shows a fixed server error text; the error object
                 // is not read.
+                if (loadingDialog.isShowing)
+                    loadingDialog.dismiss()
                 transactionDialog.dismiss()
                 dialog.setText("Ok", "Cancel", "Sever Error.Please Try Again Soon", false)
                 dialog.setPositiveButton { dialog.dismiss() }
@@ -548,9 +550,9 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
             if (cursor != null && cursor.moveToFirst()) {
                 val column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                 phoneNumber = cursor.getString(column)
-                // Close the cursor
-                cursor.close()
             }
+            // Close the cursor
+            cursor?.close()
 
             contentView.findViewById<TextInputEditText>(R.id.etPhoneNumber).setText(phoneNumber)
 

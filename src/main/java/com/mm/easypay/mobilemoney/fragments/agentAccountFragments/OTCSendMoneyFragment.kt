@@ -187,7 +187,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                 contentView.findViewById<TextInputLayout>(R.id.tilAmount).error = "Please enter amount"
                 contentView.findViewById<TextInputEditText>(R.id.etAmount).requestFocus()
                 isValidForm = false
-            } else if (amount.toInt() < 1000) {
+            } else if ((amount.toDoubleOrNull() ?: 0.0) < 1000) {
                 contentView.findViewById<TextInputLayout>(R.id.tilAmount).error = getString(R.string.amount_1000)
                 contentView.findViewById<TextInputEditText>(R.id.etAmount).requestFocus()
                 isValidForm = false
@@ -365,10 +365,8 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                         ContactsContract.CommonDataKinds.Phone.NUMBER
                     )
                 )
-                // The cursor is closed only when it has a first row, so an empty cursor is left
-                // open.
-                cursorID.close()
             }
+            cursorID?.close()
 
             // 11 fills the sender number. Any other code that gets this far, which is 22, fills
             // the recipient number.

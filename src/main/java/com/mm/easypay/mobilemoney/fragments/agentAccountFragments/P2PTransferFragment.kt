@@ -83,7 +83,7 @@ class P2PTransferFragment : BaseBottomSheetFragment() {
             } else if (amount.isEmpty()) {
                 contentView.findViewById<TextInputEditText>(R.id.etAmount).error = "Please enter amount"
 
-            } else if (amount.toInt() < 1000) {
+            } else if ((amount.toDoubleOrNull() ?: 0.0) < 1000) {
                 contentView.findViewById<TextInputEditText>(R.id.etAmount).error= getString(R.string.amount_1000)
             } else {
 

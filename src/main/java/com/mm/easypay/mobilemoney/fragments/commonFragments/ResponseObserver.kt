@@ -15,8 +15,8 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
     override fun onChanged(response: ApiResponse<XmlResponse>) {
         val apiResponse = response.data
         if (apiResponse != null) {
-            // The loading dialog is closed only when a payload arrived; the null branch closes
-            // transactionDialog instead.
+            // The loading dialog is closed on every answer; the null branch closes transactionDialog
+            // too.
             if (fragment.loadingDialog.isShowing) fragment.loadingDialog.dismiss()
             if (apiResponse.responseCode == "00") {
                 val dialog: ConfirmDialog = fragment.dialog
@@ -63,6 +63,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
                 if (!fragment.dialog.isShowing) fragment.dialog.show()
             }
         } else {
+            if (fragment.loadingDialog.isShowing) fragment.loadingDialog.dismiss()
             fragment.transactionDialog.dismiss()
             fragment.dialog
                 .setText("Ok", "Cancel", "Sever Error.Please Try Again Soon", false)

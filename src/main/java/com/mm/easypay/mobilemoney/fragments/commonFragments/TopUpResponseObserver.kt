@@ -23,8 +23,8 @@ class TopUpResponseObserver(private val fragment: NewTouUpSlideShowFragment):Obs
             // A fresh dialog per response replaces the fragment's shared field, so listeners read
             // whichever dialog is current when clicked.
             fragment.dialog = ConfirmDialog(fragment.mContext)
-            // Throws if code is null; the other branches use equals, which tolerates null.
-            if (response.data!!.code!! == "200") {
+            // A missing code is no success; it falls through to the failure branch.
+            if (response.data!!.code == "200") {
 
                 if (fragment.loadingDialog.isShowing)
                     fragment.loadingDialog.dismiss()
@@ -85,13 +85,15 @@ class TopUpResponseObserver(private val fragment: NewTouUpSlideShowFragment):Obs
                 if (fragment.loadingDialog.isShowing)
                     fragment.loadingDialog.dismiss()
 
+                // A failure without a description reports and shows the server-error text.
+                val description = response.data!!.description ?: "Sever Error.Please Try Again Soon"
                 FirebaseUtil(fragment.mContext).FirebaseReport(
                     fragment.topUpAmount,
-                    response.data!!.description!!,
+                    description,
                     fragment.firebaseType
                 )
 
-                fragment.dialog.setText("OK", "no", response.data!!.description!!, false)
+                fragment.dialog.setText("OK", "no", description, false)
                 fragment.dialog.setPositiveButton(view = View.OnClickListener { fragment.dialog.dismiss() })
                 if (!fragment.dialog.isShowing)
                     fragment.dialog.show()

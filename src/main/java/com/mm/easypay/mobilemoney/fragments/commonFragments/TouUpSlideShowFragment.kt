@@ -199,9 +199,10 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
 
             if (rb.id == R.id.rdoSelf) {
                 toNumber = fromNumber
+                // The own number's amounts are looked up with MTLTUAMT; FN keeps the operator's
+                // code for an 'other' target.
                 if (selfAmount == "") {
-                    FN = "MTLTUAMT"
-                    getAmount(toNumber, PIN, fromNumber, FN)
+                    getAmount(toNumber, PIN, fromNumber, "MTLTUAMT")
                 } else {
                     val amount = selfAmount.split("|")
                     selectTopUpAmount(amount)
@@ -212,10 +213,11 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
             } else {
                 isSelf = false
                 llPhoneNumber.visibility = View.VISIBLE
-                // For non-Telenor "other" targets the grid and the shown amount are cleared until
-                // a typed number triggers a lookup.
+                // For non-Telenor "other" targets the grid, the chosen and the shown amount are
+                // cleared until a typed number triggers a lookup.
                 if (!isTelenor) {
                     selectTopUpAmount(listOf())
+                    topUpAmount = ""
                     val tvAmount: MMTextView = contentView.findViewById(R.id.tvAmount)
                     tvAmount.setText("")
                 } else {
@@ -290,12 +292,12 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
 
         btnSendMoney.setOnClickListener {
 
-            // A missing phone number only sets the field error; it does not stop the flow, so
-            // toNumber keeps its last value if an amount is selected.
+            // A missing phone number sets the field error and stops the flow.
             if (!isSelf) {
                 val tilPhNumber: MMTextInputLayout = contentView.findViewById(R.id.tilPhNumber)
                 if (etPhoneNumber.text.toString() == "") {
                    tilPhNumber.error = "Please Enter Phone Number!"
+                   return@setOnClickListener
                 } else {
                     toNumber = etPhoneNumber.text.toString()
                     tilPhNumber.error = null

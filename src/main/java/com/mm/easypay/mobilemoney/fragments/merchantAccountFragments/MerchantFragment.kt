@@ -113,7 +113,7 @@ class MerchantFragment : BaseFragment() {
                         }
                     } else {
                         dialog = ConfirmDialog(mContext)
-                        dialog.setText("Ok", "Cancel", response.data!!.responseMessage!!, false)
+                        dialog.setText("Ok", "Cancel", response.data!!.responseMessage ?: "Sever Error.Please Try Again Soon", false)
                         dialog.setPositiveButton(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 dialog.dismiss()

@@ -149,12 +149,11 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
             } else {
                 transactionDialog = OtpDialog(mContext)
                 // Runs only after the merchant id has passed the empty check and the 9-character
-                // check, and the amount has passed the empty check. toInt() throws
-                // NumberFormatException for text that is not a whole number or does not fit an
-                // Int.
-                if (amount.toInt()<1000){
+                // check, and the amount has passed the empty check. Text that is no number counts
+                // as 0.
+                if ((amount.toDoubleOrNull() ?: 0.0)<1000){
                     v.findViewById<AppCompatEditText>(R.id.etAmount).error = getString(R.string.amount_1000)
-                }else if (amount.toInt()>30000){
+                }else if ((amount.toDoubleOrNull() ?: 0.0)>30000){
                     v.findViewById<AppCompatEditText>(R.id.etAmount).error = getString(R.string.amount_30000)
                 }else{
                     transferData = getString(R.string.transaction_datas, "Merchant Pay", merchantId, amount)
@@ -290,8 +289,8 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
             }
         })
 
-        // Codes "00", "101" and any other code all show transactionId as the message. Only "1212"
-        // and a null payload take a different path.
+        // Code "00" shows transactionId as the message, "101" and any other code the server's
+        // message. Only "1212" and a null payload take a different path.
         addFavResponse!!.observe(this, Observer { apiResponse ->
             if (apiResponse.data != null) {
                 if (apiResponse.data!!.responseCode.equals("00")) {
@@ -315,10 +314,10 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     dialog.show()
                 }
                 else if (apiResponse.data!!.responseCode.equals("101")) {
-                    showResponseDialog(false,apiResponse!!.data!!.transactionId.toString())
+                    showResponseDialog(false,apiResponse!!.data!!.responseMessage.toString())
                 }
                 else {
-                    showResponseDialog(false,apiResponse!!.data!!.transactionId.toString())
+                    showResponseDialog(false,apiResponse!!.data!!.responseMessage.toString())
                 }
             }
             else {

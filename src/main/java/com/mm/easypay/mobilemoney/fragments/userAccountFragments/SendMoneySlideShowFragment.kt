@@ -103,12 +103,11 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                 // when the amount check then fails, so a later observer callback dismisses
                 // whichever dialog instance was made last.
                 transactionDialog = OtpDialog(mContext)
-                // toInt() throws NumberFormatException for non-digit or out-of-range text, so the
-                // amount field must only yield whole numbers; accepted amounts are 1000 through
-                // 30000 inclusive.
-                if (amount.toInt() < 1000) {
+                // Accepted amounts are 1000 through 30000 inclusive; text that is no number counts
+                // as 0.
+                if ((amount.toDoubleOrNull() ?: 0.0) < 1000) {
                     contentView.findViewById<AppCompatEditText>(R.id.etAmount).error = getString(R.string.amount_1000)
-                } else if (amount.toInt() > 30000) {
+                } else if ((amount.toDoubleOrNull() ?: 0.0) > 30000) {
                     contentView.findViewById<AppCompatEditText>(R.id.etAmount).error = getString(R.string.amount_30000)
                 } else {
                     // transferData is built but not read anywhere in this class.
@@ -267,8 +266,8 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
         viewModel.addFavResponse!!.observe(this, Observer {
             addFavResponse = it.data
             if (addFavResponse != null) {
-                // All add-favourite outcomes except "1212" show the same dialog, using
-                // transactionId as the message text and without the favourite button.
+                // Add-favourite outcomes except "1212" show the same dialog without the favourite
+                // button: transactionId on success, the server's message on failure.
                 if (addFavResponse!!.responseCode == "00") {
 
                     showResponseDialog(
@@ -292,12 +291,12 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                 } else if (addFavResponse!!.responseCode == "101") {
                     showResponseDialog(
                             false,
-                            addFavResponse!!.transactionId.toString()
+                            addFavResponse!!.responseMessage.toString()
                     )
                 } else {
                     showResponseDialog(
                             false,
-                            addFavResponse!!.transactionId.toString()
+                            addFavResponse!!.responseMessage.toString()
                     )
                 }
             } else {
@@ -332,14 +331,12 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
         if (uriContact != null) {
             activity!!.contentResolver.query(uriContact, projection, null, null, null)
                     .run {
-                        // close() runs only when a row was found, so a cursor with no rows is left
-                        // open.
                         if (this != null && moveToFirst()) {
                             val numIndex =
                                     getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                             contactNumber = getString(numIndex)
-                            close()
                         }
+                        this?.close()
                     }
 
             // If no number was read, contactNumber stays null and the field is set to null text,

@@ -151,9 +151,8 @@ class UserFragment : BaseFragment() {
 
 
                 mMinStatementRecycler?.apply {
-                    // Each non-null emission adds another divider decoration to the same recycler,
-                    // so repeated emissions stack dividers.
-                    addItemDecoration(
+                    // The divider is added once; later emissions keep it.
+                    if (itemDecorationCount == 0) addItemDecoration(
                         DividerItemDecoration(
                             mContext,
                             DividerItemDecoration.VERTICAL

@@ -74,7 +74,7 @@ class VoucherTransferFragment : BaseBottomSheetFragment() {
                 v.etReceiverPhoneNumber.error = getString(R.string.alert_enter_phNumber)
             } else if (amountVar2.isEmpty()) {
                 v.etAmount.error = getString(R.string.alert_enter_amount)
-            } else if (amountVar2.toInt() < 1000) {
+            } else if ((amountVar2.toDoubleOrNull() ?: 0.0) < 1000) {
                 v.etAmount.error = getString(R.string.amount_1000)
             } else {
 
