@@ -96,10 +96,10 @@ class EloadActivity : BaseActivity() {
         })
 
         findViewById<WebView>(R.id.wvBill).setWebViewClient(object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, result: String): Boolean {
-                if (result.contains("easypaymmm://main")) {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (url.contains("easypaymmm://main")) {
                     intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(result)
+                    intent.data = Uri.parse(url)
                     finish()
                     try {
                         startActivity(intent)
@@ -110,7 +110,7 @@ class EloadActivity : BaseActivity() {
                     }
                     return true
                 }
-                view.loadUrl(result)
+                view.loadUrl(url)
                 return true
             }
 

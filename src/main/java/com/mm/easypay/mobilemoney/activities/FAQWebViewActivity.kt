@@ -82,13 +82,13 @@ class FAQWebViewActivity : BaseActivity() {
         })
 
         findViewById<WebView>(R.id.wvBill).setWebViewClient(object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, result: String): Boolean {
-                if (result.contains("easypaymmm://main")) {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (url.contains("easypaymmm://main")) {
                     intent = Intent(Intent.ACTION_VIEW)
-                    if (result.contains("bill_history")) {
+                    if (url.contains("bill_history")) {
                         intent.putExtra("reqType", "billHistory")
                     }
-                    intent.data = Uri.parse(result)
+                    intent.data = Uri.parse(url)
                     finish()
                     try {
                         startActivity(intent)
@@ -99,7 +99,7 @@ class FAQWebViewActivity : BaseActivity() {
                     }
                     return true
                 }
-                view.loadUrl(result)
+                view.loadUrl(url)
                 return true
             }
 

@@ -111,13 +111,13 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     if (response.data!!.responseCode == "1212") {
                         dialog.setText("Ok", "Cancel", "Already Login", true)
                         dialog.setPositiveButton(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 dialog.dismiss()
                                 alreadyLogin()
                             }
                         })
                         dialog.setNegativeButton(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 dialog.dismiss()
                                 startActivity(LoginActivity.newIntent(this@FavouriteActivity))
                             }
@@ -129,7 +129,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     } else {
                         dialog.setText("OK", "no", response.data!!.responseMessage.toString() , false)
                         dialog.setPositiveButton(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 dialog.dismiss()
                                 finish()
                             }
@@ -146,7 +146,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     val handlerResponse = response?.error?.let { ErrorHandler(this).getErrorMessage(it) }
                     dialog.setText("OK", "", handlerResponse.toString(), false)
                     dialog.setPositiveButton(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             dialog.dismiss()
                             finish()
                         }
@@ -168,13 +168,13 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                     transactionDialog.dismiss()
                     dialog.setText("Ok", "Cancel", "Already Login", false)
                     dialog.setPositiveButton(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             dialog.dismiss()
                             alreadyLogin()
                         }
                     })
                     dialog.setNegativeButton(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(v: View?) {
                             dialog.dismiss()
                             startActivity(LoginActivity.newIntent(this@FavouriteActivity))
                         }
@@ -189,7 +189,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
                 transactionDialog.dismiss()
                 dialog.setText("Ok", "Cancel", "Sever Error.Please Try Again Soon", false)
                 dialog.setPositiveButton(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         dialog.dismiss()
                     }
                 })
@@ -260,7 +260,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
         transactionDialog.setMobileNumberLabel(getString(R.string.mobile_number))
         transactionDialog.setAmountLabel(getString(R.string.amount))
         transactionDialog.setPositiveButton(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // The pin is read on each click rather than cached, so edits made after a rejected
                 // attempt are picked up.
@@ -304,7 +304,7 @@ class FavouriteActivity : BaseActivity(), FavouriteClickDelegate {
         }
 
         dialog.setPositiveButton(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
                 dialog.dismiss()
             }

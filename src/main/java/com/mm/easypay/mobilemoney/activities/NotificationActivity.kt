@@ -51,7 +51,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
         adapter.clearData()
         viewModel = ViewModelProviders.of(this).get(NotificationViewModel::class.java)
         // Each emission replaces the whole adapter list; the !! throws if the LiveData emits null.
-        viewModel.allNoti.observe(this, Observer<List<NotiEntity>?> { words -> adapter.setNewDataList(words!!) })
+        viewModel.allNoti.observe(this, Observer<List<NotiEntity>?> { notifications -> adapter.setNewDataList(notifications!!) })
     }
 
     override fun clickNoti(data: NotiEntity) {

@@ -48,18 +48,18 @@ class UserWebViewActivity : BaseActivity() {
         }
         epSharedPreferences = EasyPayPreferenceManager(this)
         if (epSharedPreferences.fromPreference("loginData", "") != "") {
-            val loginResponse =
+            val loginDataJson =
                 epSharedPreferences.fromPreference("loginData", "")
-            loginData = Gson().fromJson(loginResponse, LoginResponse::class.java)
+            loginData = Gson().fromJson(loginDataJson, LoginResponse::class.java)
         }
-        val userName = epSharedPreferences.fromPreference("phNumber", "")
+        val phNumber = epSharedPreferences.fromPreference("phNumber", "")
         val deviceId = epSharedPreferences.fromPreference("uniqueDeviceKey", "")
         val pm = packageManager
         val packageName = this.packageName
         val info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
-        val pinKey = epSharedPreferences.fromPreference("pin", "")
+        val pin = epSharedPreferences.fromPreference("pin", "")
         url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/ep-authenticate")
-        postData = "phone=$userName&pin=$pinKey&uniqueDeviceKey=$deviceId&appId=${loginData?.userId}" +
+        postData = "phone=$phNumber&pin=$pin&uniqueDeviceKey=$deviceId&appId=${loginData?.userId}" +
                 "&x-app-version=${info.versionName}&x-lang=${getCurrentLangForEpmp()}&x-device=${Build.MODEL}" +
                 "&x-sdk-version=${Build.VERSION.SDK_INT}&x-os=android&accountType=0"
         if (intent.hasExtra("link")) {

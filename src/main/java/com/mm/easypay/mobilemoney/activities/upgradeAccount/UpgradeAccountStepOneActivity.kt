@@ -185,8 +185,8 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
                 val dayStr = (if (day < 10) "0" else "") + day
                 // The picker gives a month from 0 to 11, so it is shifted to 1..12 for display.
                 // For example, 5 March 2001 arrives as (2001, 2, 5) and is shown as "05.03.2001".
-                val month2 = month + 1
-                val monthStr = (if (month2 >= 10) "" else "0") + month2
+                val displayMonth = month + 1
+                val monthStr = (if (displayMonth >= 10) "" else "0") + displayMonth
                 selectedYear = year
                 // The 0-based month is stored as is, because it is passed straight back to the
                 // picker as its starting month.
@@ -204,11 +204,11 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
             // replaced each time.
             val stateRegion = resources.getStringArray(R.array.state_region)
             findViewById<TextInputEditText>(R.id.etState).setOnClickListener {
-                val builder1 = android.app.AlertDialog.Builder(this)
-                builder1.setTitle("Select State")
+                val builder = android.app.AlertDialog.Builder(this)
+                builder.setTitle("Select State")
                 // checkState starts at 0, so the first item is preselected even before the user
                 // has chosen one.
-                builder1.setSingleChoiceItems(stateRegion, checkState) { dialog, which ->
+                builder.setSingleChoiceItems(stateRegion, checkState) { dialog, which ->
                     dialog.dismiss()
                     checkState = which
                     // The chosen text is copied into selectState before it is written to the
@@ -216,7 +216,7 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
                     stateRegion[which].also { selectState = it }
                     findViewById<TextInputEditText>(R.id.etState).setText(selectState)
                 }
-                builder1.show()
+                builder.show()
             }
             false
         }
@@ -310,7 +310,7 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
 
                 // When the error is null, let returns null and toString() turns it into the text
                 // "null", which is then what the dialog shows.
-                dialog.setText("OK", "", it.error?.let { it1 -> ErrorHandler(this).getErrorMessage(it1) }
+                dialog.setText("OK", "", it.error?.let { error -> ErrorHandler(this).getErrorMessage(error) }
                     .toString(), false)
                 dialog.setPositiveButton(View.OnClickListener {
                     dialog.dismiss()

@@ -136,15 +136,15 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
             AlertDialog.Builder(this)
                 .setTitle("Select Document Type")
-                .setSingleChoiceItems(item,checkDoc,DialogInterface.OnClickListener{ dialog, name ->
+                .setSingleChoiceItems(item,checkDoc,DialogInterface.OnClickListener{ dialog, which ->
                     dialog.dismiss()
                         // checkDoc keeps the last choice so that the list opens again with that
                         // item already selected.
-                        checkDoc = name
+                        checkDoc = which
                         // List positions 0 and 1 map to their own codes, and every other position
                         // maps to "DOC3". The order of R.array.documentType has to match this
                         // mapping.
-                        docType = when (name)
+                        docType = when (which)
                         {
                             0 -> {
                                 "DOC1"
@@ -156,7 +156,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
                                 "DOC3"
                             }
                         }
-                        selectedDoc = item[name]
+                        selectedDoc = item[which]
                         btnSelectDocumentType.text = selectedDoc
                 }).show()
         }
@@ -271,7 +271,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
                 // When there is no response and no error, errorMessage is null and the dialog
                 // shows the text "null".
-                val errorMessage = it.error?.let { it1 -> ErrorHandler(this).getErrorMessage(it1) }
+                val errorMessage = it.error?.let { error -> ErrorHandler(this).getErrorMessage(error) }
 
                 dialog.setText("OK","",errorMessage.toString(),false)
 
@@ -329,7 +329,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
                  dialog = ConfirmDialog(this)
                  loading.dismiss()
 
-                  val errorMessage = it.error?.let { it1 -> ErrorHandler(this).getErrorMessage(it1) }
+                  val errorMessage = it.error?.let { error -> ErrorHandler(this).getErrorMessage(error) }
 
                   dialog.setText("OK","",errorMessage.toString(),false)
 
@@ -361,15 +361,15 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
                 // The chooser was built with allowMultiple(false), but if several files arrive
                 // anyway, each one overwrites the last, so only the final file is kept and shown.
-                for (array in imageFiles)
+                for (mediaFile in imageFiles)
                 {
-                    actualImageFile = array.file
+                    actualImageFile = mediaFile.file
                     actualImageString = actualImageFile.toString()
                     // Takes the text after the last dot in the path, so "photo.jpg" gives "jpg". A
                     // path with no dot gives back the whole path, because lastIndexOf returns -1
                     // and -1 + 1 is 0.
                     imageFileExtension = actualImageString.substring(actualImageString.lastIndexOf(".")+1)
-                    Picasso.get().load(array.file).error(R.drawable.ic_image_upload).into(ivUpload)
+                    Picasso.get().load(mediaFile.file).error(R.drawable.ic_image_upload).into(ivUpload)
                 }
 
             }
