@@ -63,7 +63,6 @@ class BillActivity : BaseActivity() {
             epSharedPreferences.fromPreference("phNumber", "")
         val uniqueDeviceKey =
             epSharedPreferences.fromPreference("uniqueDeviceKey", "")
-        val packageManager = packageManager
         val info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         val pin =
             epSharedPreferences.fromPreference("pin", "")
@@ -232,7 +231,6 @@ class BillActivity : BaseActivity() {
     }
 
     private fun getCustomHeaders(): HashMap<String, String> {
-        val packageManager = packageManager
         val info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         val customHeaders = HashMap<String, String>()
         customHeaders["x-app-version"] = info.versionName

@@ -114,8 +114,7 @@ class BillHistoryActivity: BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-                val mContext: Context = this@BillHistoryActivity
-                this@BillHistoryActivity.showError(mContext, errorCode, view!!)
+                this@BillHistoryActivity.showError(this@BillHistoryActivity, errorCode, view!!)
             }
         }
     }

@@ -36,8 +36,7 @@ class EloadActivity : BaseActivity() {
     companion object {
 
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, EloadActivity::class.java)
-            return intent
+            return Intent(context, EloadActivity::class.java)
         }
     }
 

@@ -36,8 +36,7 @@ class FAQWebViewActivity : BaseActivity() {
     companion object {
 
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, FAQWebViewActivity::class.java)
-            return intent
+            return Intent(context, FAQWebViewActivity::class.java)
         }
     }
 

@@ -131,8 +131,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
             context: Context
 
         ): Intent {
-            val intent = Intent(context, NotificationActivity::class.java)
-            return intent
+            return Intent(context, NotificationActivity::class.java)
         }
     }
 

@@ -54,9 +54,7 @@ class UserWebViewActivity : BaseActivity() {
         }
         val phNumber = epSharedPreferences.fromPreference("phNumber", "")
         val deviceId = epSharedPreferences.fromPreference("uniqueDeviceKey", "")
-        val pm = packageManager
-        val packageName = this.packageName
-        val info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+        val info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         val pin = epSharedPreferences.fromPreference("pin", "")
         url = AppConstant.serverUrl("http://203.0.113.10:8381/epmp-middleware/ep-authenticate")
         postData = "phone=$phNumber&pin=$pin&uniqueDeviceKey=$deviceId&appId=${loginData?.userId}" +

@@ -46,10 +46,7 @@ class UpgradeAccountStepTwoActivity : BaseActivity() {
         val stateProgressBar = findViewById<StateProgressBar>(R.id.stateProgressBar)
         stateProgressBar.setCurrentStateNumber(StateProgressBar.StateNumber.TWO)
 
-        var actionBar = supportActionBar
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val customDialog = CustomDialog()
         loading = customDialog.loadingDialog(this, "", "Loading...")
@@ -57,7 +54,6 @@ class UpgradeAccountStepTwoActivity : BaseActivity() {
 
         upgradeProfileViewModel = ViewModelProviders.of(this).get(SelfCareViewModel::class.java)
 
-        var intent = intent
         var bundle = intent.extras
 
         if (bundle != null) {
