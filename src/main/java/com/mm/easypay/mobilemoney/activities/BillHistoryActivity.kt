@@ -143,7 +143,7 @@ class BillHistoryActivity: BaseActivity() {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setCancelable(false)
                 .setPositiveButton("OK") { _, _ ->
-                    setResult(0)
+                    setResult(RESULT_CANCELED)
                     finish()
                 }
                 .show()

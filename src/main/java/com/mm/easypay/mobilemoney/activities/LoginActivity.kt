@@ -311,7 +311,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
 
     private fun callPhoneNumber(phoneNumber: String) {
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 101)

@@ -149,11 +149,11 @@ class UserWebViewActivity : BaseActivity() {
         view.visibility = View.GONE
         pbLoading.visibility = View.GONE
         when (errorCode) {
-            -8, -6 -> {
+            WebViewClient.ERROR_TIMEOUT, WebViewClient.ERROR_CONNECT -> {
                 err = "Can't Connect With Server"
                 errorTitle = "Fail"
             }
-            -2 -> {
+            WebViewClient.ERROR_HOST_LOOKUP -> {
                 err = "No Internet Connection or Sever Unavailable"
                 errorTitle = "Connection"
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -174,7 +175,7 @@ class UpgradeAccountStepOneActivity : BaseActivity() {
                 val dialog =
                     DatePickerDialog(this,
                         R.style.DatePickerTheme, mDateSetListener, selectedYear, selectedMonth, selectedDay)
-                dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.show()
             }
             false

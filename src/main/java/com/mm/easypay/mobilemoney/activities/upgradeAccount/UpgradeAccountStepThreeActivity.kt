@@ -32,6 +32,7 @@ import com.mm.easypay.mobilemoney.activities.BaseActivity
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.CustomDialog
 import com.mm.easypay.mobilemoney.exception.ErrorHandler
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.viewmodels.SelfCareViewModel
 import com.squareup.picasso.Picasso
 
@@ -215,7 +216,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", packageName, null)
         intent.data = uri
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstant.SETTING_REQUEST)
     }
 
     private  fun observeAccountUpgrade()
@@ -347,7 +348,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
         // Request code 101 is the app settings screen opened from openSettings, so returning from
         // it opens the image chooser again (the settings screen always returns RESULT_CANCELED).
-        if (requestCode == 101)
+        if (requestCode == AppConstant.SETTING_REQUEST)
         {
             easyImage.openChooser(this)
         }
