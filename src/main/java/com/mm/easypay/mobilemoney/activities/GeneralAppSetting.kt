@@ -59,7 +59,7 @@ class GeneralAppSetting : BaseActivity() {
             // replacing the previous one.
             langRadioGroup.setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener { _, checkedId ->
 
-                val radio: RadioButton = langDialog.findViewById(checkedId) as RadioButton
+                val radio: RadioButton = langDialog.findViewById(checkedId)
 
 
                 saveLangPreference(radio)
@@ -103,7 +103,7 @@ class GeneralAppSetting : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item?.itemId) {
+        when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 return true

@@ -119,13 +119,13 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
             }else if(findViewById<MMTextInputEditText>(R.id.etPin).text!!.isEmpty() && !isAlreadyLogin){
                 findViewById<MMTextInputEditText>(R.id.etPin).startAnimation(animShake)
                 Toast.makeText(this, "Enter PIN Number!", Toast.LENGTH_LONG).show()
-            }else if(findViewById<MMTextInputEditText>(R.id.etPin).text!!.length!! < 4 && !isAlreadyLogin){
+            }else if(findViewById<MMTextInputEditText>(R.id.etPin).text!!.length < 4 && !isAlreadyLogin){
                 findViewById<MMTextInputEditText>(R.id.etPin).startAnimation(animShake)
                 Toast.makeText(this, "Enter valid PIN number!", Toast.LENGTH_LONG).show()
             }else if(findViewById<OtpView>(R.id.etOtpLogin).text!!.isEmpty() && isAlreadyLogin){
                 findViewById<OtpView>(R.id.etOtpLogin).startAnimation(animShake)
                 Toast.makeText(this, "Enter PIN Number!", Toast.LENGTH_LONG).show()
-            }else if(findViewById<OtpView>(R.id.etOtpLogin).text!!.length!! < 4 && isAlreadyLogin){
+            }else if(findViewById<OtpView>(R.id.etOtpLogin).text!!.length < 4 && isAlreadyLogin){
                 findViewById<OtpView>(R.id.etOtpLogin).startAnimation(animShake)
                 Toast.makeText(this, "Enter valid PIN number!", Toast.LENGTH_LONG).show()
             }else{
@@ -239,7 +239,7 @@ class LoginActivity: AppCompatActivity(), View.OnClickListener, HotLineAdapter.R
             } else {
 
                 if (loadingDialog.isShowing) loadingDialog.dismiss()
-                val message: String? = response.error?.let { ErrorHandler(this).getErrorMessage(it!!) }
+                val message: String? = response.error?.let { ErrorHandler(this).getErrorMessage(it) }
                 dialog = ConfirmDialog(this)
                 dialog.setText("OK", "no", "$message", false)
                 dialog.setPositiveButton(View.OnClickListener {

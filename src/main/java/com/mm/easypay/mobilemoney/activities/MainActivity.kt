@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
         menuInflater.inflate(R.menu.menu_main, menu!!)
         val menuItem = menu.findItem(R.id.action_notification)
         val actionView = MenuItemCompat.getActionView(menuItem)
-        smsCountTxt = actionView.findViewById(R.id.notification_badge) as TextView
+        smsCountTxt = actionView.findViewById(R.id.notification_badge)
 
         setupBadge()
 
@@ -150,7 +150,7 @@ class MainActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        return when (item!!.itemId) {
+        return when (item.itemId) {
             R.id.action_notification -> {
                 startActivity(Intent(this, NotificationActivity::class.java))
                 true

@@ -58,7 +58,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
         // Guards against opening the detail dialog twice for the same tap
         if(!isSlideShow){
             // The message is marked read as soon as it is opened, before its detail is shown.
-            viewModel?.updateIsRead(data.id,true)
+            viewModel.updateIsRead(data.id,true)
             // The flag is set and cleared within this same call, so it is true only while show()
             // runs.
             isSlideShow = true
@@ -87,7 +87,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
                 dialog.setText("Ok","Cancel","Are you sure you want to delete all messages, you can't undo it.",true)
                 dialog.setPositiveButton(object : View.OnClickListener{
                     override fun onClick(view: View?) {
-                        viewModel?.deleteAll()
+                        viewModel.deleteAll()
                         // Clears the visible list immediately instead of waiting for the observer
                         // to deliver the emptied data.
                         adapter.clearData()
@@ -111,7 +111,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
         dialog.setText("OK","Cancel","Are you sure you want to delete this message?",true)
         dialog.setPositiveButton(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                viewModel?.deleteNoti(data)
+                viewModel.deleteNoti(data)
                 // The position from the long click removes just that row, so the rest of the list
                 // is not reloaded.
                 adapter.removeData(data,position)

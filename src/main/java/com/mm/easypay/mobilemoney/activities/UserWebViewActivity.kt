@@ -181,7 +181,7 @@ class UserWebViewActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item!!.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return true
