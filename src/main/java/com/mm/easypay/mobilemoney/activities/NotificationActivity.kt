@@ -51,14 +51,14 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
         adapter.clearData()
         viewModel = ViewModelProviders.of(this).get(NotificationViewModel::class.java)
         // Each emission replaces the whole adapter list; the !! throws if the LiveData emits null.
-        viewModel.allNoti.observe(this, Observer<List<NotiEntity>?> { words -> adapter.setNewDataList(words!!) })
+        viewModel.allNoti.observe(this, Observer<List<NotiEntity>?> { notifications -> adapter.setNewDataList(notifications!!) })
     }
 
     override fun clickNoti(data: NotiEntity) {
         // Guards against opening the detail dialog twice for the same tap
         if(!isSlideShow){
             // The message is marked read as soon as it is opened, before its detail is shown.
-            viewModel?.updateIsRead(data.id,true)
+            viewModel.updateIsRead(data.id,true)
             // The flag is set and cleared within this same call, so it is true only while show()
             // runs.
             isSlideShow = true
@@ -87,7 +87,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
                 dialog.setText("Ok","Cancel","Are you sure you want to delete all messages, you can't undo it.",true)
                 dialog.setPositiveButton(object : View.OnClickListener{
                     override fun onClick(view: View?) {
-                        viewModel?.deleteAll()
+                        viewModel.deleteAll()
                         // Clears the visible list immediately instead of waiting for the observer
                         // to deliver the emptied data.
                         adapter.clearData()
@@ -111,7 +111,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
         dialog.setText("OK","Cancel","Are you sure you want to delete this message?",true)
         dialog.setPositiveButton(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                viewModel?.deleteNoti(data)
+                viewModel.deleteNoti(data)
                 // The position from the long click removes just that row, so the rest of the list
                 // is not reloaded.
                 adapter.removeData(data,position)
@@ -131,8 +131,7 @@ class NotificationActivity : BaseActivity(), NotiDelegate {
             context: Context
 
         ): Intent {
-            val intent = Intent(context, NotificationActivity::class.java)
-            return intent
+            return Intent(context, NotificationActivity::class.java)
         }
     }
 

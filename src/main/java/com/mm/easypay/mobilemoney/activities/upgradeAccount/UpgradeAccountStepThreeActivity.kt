@@ -32,6 +32,7 @@ import com.mm.easypay.mobilemoney.activities.BaseActivity
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.CustomDialog
 import com.mm.easypay.mobilemoney.exception.ErrorHandler
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.viewmodels.SelfCareViewModel
 import com.squareup.picasso.Picasso
 
@@ -136,15 +137,15 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
             AlertDialog.Builder(this)
                 .setTitle("Select Document Type")
-                .setSingleChoiceItems(item,checkDoc,DialogInterface.OnClickListener{ dialog, name ->
+                .setSingleChoiceItems(item,checkDoc,DialogInterface.OnClickListener{ dialog, which ->
                     dialog.dismiss()
                         // checkDoc keeps the last choice so that the list opens again with that
                         // item already selected.
-                        checkDoc = name
+                        checkDoc = which
                         // List positions 0 and 1 map to their own codes, and every other position
                         // maps to "DOC3". The order of R.array.documentType has to match this
                         // mapping.
-                        docType = when (name)
+                        docType = when (which)
                         {
                             0 -> {
                                 "DOC1"
@@ -156,7 +157,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
                                 "DOC3"
                             }
                         }
-                        selectedDoc = item[name]
+                        selectedDoc = item[which]
                         btnSelectDocumentType.text = selectedDoc
                 }).show()
         }
@@ -215,7 +216,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri = Uri.fromParts("package", packageName, null)
         intent.data = uri
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstant.SETTING_REQUEST)
     }
 
     private  fun observeAccountUpgrade()
@@ -271,7 +272,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
                 // When there is no response and no error, errorMessage is null and the dialog
                 // shows the text "null".
-                val errorMessage = it.error?.let { it1 -> ErrorHandler(this).getErrorMessage(it1) }
+                val errorMessage = it.error?.let { error -> ErrorHandler(this).getErrorMessage(error) }
 
                 dialog.setText("OK","",errorMessage.toString(),false)
 
@@ -329,7 +330,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
                  dialog = ConfirmDialog(this)
                  loading.dismiss()
 
-                  val errorMessage = it.error?.let { it1 -> ErrorHandler(this).getErrorMessage(it1) }
+                  val errorMessage = it.error?.let { error -> ErrorHandler(this).getErrorMessage(error) }
 
                   dialog.setText("OK","",errorMessage.toString(),false)
 
@@ -347,7 +348,7 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
         // Request code 101 is the app settings screen opened from openSettings, so returning from
         // it opens the image chooser again (the settings screen always returns RESULT_CANCELED).
-        if (requestCode == 101)
+        if (requestCode == AppConstant.SETTING_REQUEST)
         {
             easyImage.openChooser(this)
         }
@@ -361,15 +362,15 @@ class UpgradeAccountStepThreeActivity : BaseActivity()
 
                 // The chooser was built with allowMultiple(false), but if several files arrive
                 // anyway, each one overwrites the last, so only the final file is kept and shown.
-                for (array in imageFiles)
+                for (mediaFile in imageFiles)
                 {
-                    actualImageFile = array.file
+                    actualImageFile = mediaFile.file
                     actualImageString = actualImageFile.toString()
                     // Takes the text after the last dot in the path, so "photo.jpg" gives "jpg". A
                     // path with no dot gives back the whole path, because lastIndexOf returns -1
                     // and -1 + 1 is 0.
                     imageFileExtension = actualImageString.substring(actualImageString.lastIndexOf(".")+1)
-                    Picasso.get().load(array.file).error(R.drawable.ic_image_upload).into(ivUpload)
+                    Picasso.get().load(mediaFile.file).error(R.drawable.ic_image_upload).into(ivUpload)
                 }
 
             }
