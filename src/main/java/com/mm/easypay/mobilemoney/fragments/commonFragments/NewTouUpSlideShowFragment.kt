@@ -237,7 +237,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
             dismiss()
         }
 
-        contentView.findViewById<MMButton>(R.id.btnSendMoney).setOnClickListener(InitView4())
+        contentView.findViewById<MMButton>(R.id.btnSendMoney).setOnClickListener(SendButtonClickListener())
 
         contentView.findViewById<ImageView>(R.id.ivContactPick).setOnClickListener {
 
@@ -391,7 +391,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
         })
         // The remaining responses are handled by separate observer classes that receive this
         // fragment. All observers are bound to the fragment lifecycle.
-        viewModel.amountResponse!!.observe(this, ObserveResponse2())
+        viewModel.amountResponse!!.observe(this, AmountResponseObserver())
         viewModel.epMpTopUpResponse!!.observe(this, TopUpResponseObserver(this))
         viewModel.topUpResponse!!.observe(this, XmlResponseObserver(this))
         viewModel.addFavResponse!!.observe(this, ResponseObserver(this))
@@ -519,7 +519,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
   * Click handlers and the response observer for the top-up screen. They share the fragment's state
   * (phoneType, topUpAmount, dialogs), so they must run on the main thread.
   */
-     inner class InitView4 : View.OnClickListener {
+     inner class SendButtonClickListener : View.OnClickListener {
          override fun onClick(v: View) {
              val etPhoneNumber: AppCompatEditText = contentView.findViewById(R.id.etPhoneNumber)
              val etPhoneString = "${etPhoneNumber.text}"
@@ -611,8 +611,8 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
                                  }
                                  // The OTP dialog closes before the loading dialog appears, so
                                  // only one dialog is on screen while the request runs.
-                                 // ObserveResponse2 dismisses the loading dialog when a result
-                                 // arrives.
+                                 // The response observers dismiss the loading dialog when a
+                                 // result arrives.
                                  transactionDialog.dismiss()
                                  loadingDialog.show()
                              } else {
@@ -647,7 +647,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
       * Handles the amount-list response. Each branch dismisses the loading dialog first, so it
       * never stays over a result dialog.
       */
-     inner class ObserveResponse2 : Observer<ApiResponse<XmlResponse>> {
+     inner class AmountResponseObserver : Observer<ApiResponse<XmlResponse>> {
          override fun onChanged(response: ApiResponse<XmlResponse>) {
              isFirstAlert = false
              if (null != response.data) {
@@ -725,7 +725,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
      /**
       * Closes the shared dialog and then this fragment.
       */
-     inner class ObserveResponse3Listener : View.OnClickListener {
+     inner class CloseSheetListener : View.OnClickListener {
          override fun onClick(v: View) {
              dialog.dismiss()
              dismiss()

@@ -23,7 +23,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
                 dialog
                     .setText("OK", "no", response.data!!.responseMessage!!, false)
                 fragment.dialog
-                    .setPositiveButton(ResponseClickListener1(this))
+                    .setPositiveButton(SuccessClickListener(this))
                 // Guarded so a repeated emission does not call show() on a dialog that is already
                 // visible.
                 if (!fragment.dialog.isShowing) fragment.dialog.show()
@@ -34,7 +34,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
                 fragment.isOtpShowing = true
                 fragment.dialog.setText("Ok", "Cancel", "Already Login", true)
                 fragment.dialog
-                    .setPositiveButton(ResponseClickListener2(this))
+                    .setPositiveButton(AlreadyLoginClickListener(this))
                 fragment.dialog
                     .setNegativeButton(View.OnClickListener {
                         fragment.dialog
@@ -78,7 +78,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
     /**
      * On success the dialog and the sheet close, back to the home screen behind them.
      */
-    class ResponseClickListener1(private val observer: ResponseObserver): View.OnClickListener{
+    class SuccessClickListener(private val observer: ResponseObserver): View.OnClickListener{
         override fun onClick(v: View?) {
             observer.fragment.dialog.dismiss()
             observer.fragment.dismiss()
@@ -88,7 +88,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
     /**
      * "Already login": asks for an OTP to bind this device again, as the other sheets do.
      */
-    class ResponseClickListener2(private val observer: ResponseObserver): View.OnClickListener{
+    class AlreadyLoginClickListener(private val observer: ResponseObserver): View.OnClickListener{
         override fun onClick(v: View?) {
             observer.fragment.dialog.dismiss()
             observer.fragment.alreadyLogin()
