@@ -457,7 +457,7 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
             } ?: kotlin.run {
                 if (loadingDialog.isShowing) loadingDialog.dismiss()
 
-                val error = it.error?.let { it1 -> ErrorHandler(mContext).getErrorMessage(it1) }
+                val error = it.error?.let { throwable -> ErrorHandler(mContext).getErrorMessage(throwable) }
                 dialog = ConfirmDialog(mContext)
                 dialog.setText("OK", "no", error.toString(), false)
                 dialog.setPositiveButton {
@@ -547,7 +547,7 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
             } ?: kotlin.run {
                 if (loadingDialog.isShowing) loadingDialog.dismiss()
 
-                val error = it.error?.let { it1 -> ErrorHandler(mContext).getErrorMessage(it1) }
+                val error = it.error?.let { throwable -> ErrorHandler(mContext).getErrorMessage(throwable) }
                 dialog = ConfirmDialog(mContext)
                 dialog.setText("OK", "no", error.toString(), false)
                 dialog.setPositiveButton {

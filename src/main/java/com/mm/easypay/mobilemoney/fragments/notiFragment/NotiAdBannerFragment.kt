@@ -31,12 +31,12 @@ class NotiAdBannerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val root: View = inflater.inflate(R.layout.fragment_ad_banner, container, false)
-        val imageList: String? = arguments?.getString("advertisement")
+        val imageUrl: String? = arguments?.getString("advertisement")
         // If the argument is missing, `!!` throws here. An empty string skips loading and leaves
         // the image view blank.
-        if (imageList?.isNotEmpty()!!) {
+        if (imageUrl?.isNotEmpty()!!) {
             val options: RequestOptions = RequestOptions().fitCenter()
-            Glide.with(mContext).asBitmap().apply(options).load(imageList)
+            Glide.with(mContext).asBitmap().apply(options).load(imageUrl)
                 .into(root.findViewById<ImageView>(R.id.ivImage))
         }
         return root
@@ -47,10 +47,10 @@ class NotiAdBannerFragment : Fragment() {
          * Use this factory so that the "advertisement" argument is always present for
          * onCreateView.
          */
-        fun newInstance(imageList: String): NotiAdBannerFragment {
+        fun newInstance(imageUrl: String): NotiAdBannerFragment {
             val fragment = NotiAdBannerFragment()
             val args = Bundle()
-            args.putString("advertisement", imageList)
+            args.putString("advertisement", imageUrl)
             fragment.arguments = args
             return fragment
         }

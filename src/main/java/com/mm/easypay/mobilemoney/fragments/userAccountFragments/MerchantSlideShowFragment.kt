@@ -232,13 +232,13 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     view.findViewById<MMTextView>(R.id.tvMerchantAmount).text = getString(R.string.merchantAmount, amount)
 
                     // the QR code carries the encrypted transaction id and amount
-                    val qrdata2Encyrpt ="EPTXNID=" + apiResponse!!.data!!.transactionId.toString()+"|EPAMOUNT="+amount
+                    val qrPlainText ="EPTXNID=" + apiResponse!!.data!!.transactionId.toString()+"|EPAMOUNT="+amount
                     // The third argument is the key passed to the JS encryption helper. The QR
                     // image encodes the encrypted text, so a scanner reads ciphertext rather than
                     // the plain "EPTXNID=...|EPAMOUNT=..." string.
-                    val qrEncyrpt = callJs.callEncryptFunction(mContext,qrdata2Encyrpt.toString(),AppConstant.ENCDECKEY).toString()
+                    val encryptedQrText = callJs.callEncryptFunction(mContext,qrPlainText.toString(),AppConstant.ENCDECKEY).toString()
 
-                    var bitmapz: Bitmap? = null
+                    var qrBitmap: Bitmap? = null
                     // ISO-8859-1 is the character set passed to the QR writer for the encrypted
                     // text. The initial capacity of 2 only sizes the table; just one hint is set.
                     val hintsMap = Hashtable<EncodeHintType, Any>(2)
@@ -247,10 +247,10 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     try {
                         // This produces a 200x200 matrix. On a WriterException the image view
                         // stays empty and the dialog is still shown.
-                        val bitMatrix = writer.encode(qrEncyrpt, BarcodeFormat.QR_CODE, 200, 200, hintsMap)
+                        val bitMatrix = writer.encode(encryptedQrText, BarcodeFormat.QR_CODE, 200, 200, hintsMap)
                         val barcodeEncoder = BarcodeEncoder()
-                        bitmapz = barcodeEncoder.createBitmap(bitMatrix)
-                        view.findViewById<ImageView>(R.id.ivQr).setImageBitmap(bitmapz)
+                        qrBitmap = barcodeEncoder.createBitmap(bitMatrix)
+                        view.findViewById<ImageView>(R.id.ivQr).setImageBitmap(qrBitmap)
                     } catch (e: WriterException) {
                         e.printStackTrace()
                     }

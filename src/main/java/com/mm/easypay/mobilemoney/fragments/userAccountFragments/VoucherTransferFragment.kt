@@ -66,24 +66,24 @@ class VoucherTransferFragment : BaseBottomSheetFragment() {
         v.btnContinue.setOnClickListener {
             val customerPhone = epSharedPreferences.fromPreference("phNumber", "")
             val toAccNumber = v.etReceiverPhoneNumber.text.toString().trim()
-            val amountVar2 = v.etAmount.text.toString().trim()
+            val enteredAmount = v.etAmount.text.toString().trim()
             // Stored in the field because the observer reports this amount to FirebaseReport when
             // the response arrives, after this click handler has returned.
-            amount = amountVar2
+            amount = enteredAmount
             if (toAccNumber.isEmpty()) {
                 v.etReceiverPhoneNumber.error = getString(R.string.alert_enter_phNumber)
-            } else if (amountVar2.isEmpty()) {
+            } else if (enteredAmount.isEmpty()) {
                 v.etAmount.error = getString(R.string.alert_enter_amount)
-            } else if ((amountVar2.toDoubleOrNull() ?: 0.0) < 1000) {
+            } else if ((enteredAmount.toDoubleOrNull() ?: 0.0) < 1000) {
                 v.etAmount.error = getString(R.string.amount_1000)
             } else {
 
-                val txt = getString(R.string.transaction_datas, "Voucher Transfer", toAccNumber, amountVar2)
+                val txt = getString(R.string.transaction_datas, "Voucher Transfer", toAccNumber, enteredAmount)
                 val dialog = OtpDialog(mContext)
 
                 dialog.setPaymentType("Voucher Transfer")
                 dialog.setMobileNumber(toAccNumber)
-                dialog.setAmount(amountVar2)
+                dialog.setAmount(enteredAmount)
                 dialog.setTransferData(true)
 
                 dialog.setPaymentTypeLabel(getString(R.string.payment_type))
@@ -106,7 +106,7 @@ class VoucherTransferFragment : BaseBottomSheetFragment() {
                             mContext, "Enter valid pin number! ", Toast.LENGTH_LONG
                         ).show()
                     } else {
-                        // The request uses the field amount, not amountVar2, so it always carries
+                        // The request uses the field amount, not enteredAmount, so it always carries
                         // the value from the most recent Continue click.
                         viewModel.callVoucherTransfer(customerPhone, toAccNumber, amount, pinNumber)
                         dialog.dismiss()
