@@ -65,8 +65,7 @@ class AdBannerFragment : Fragment() {
                     .addHeader("Authorization", token)
                     .build());
 
-            val options123 = RequestOptions()
-            val options : RequestOptions = options123
+            val options : RequestOptions = RequestOptions()
                     .centerCrop()
                     .placeholder(R.drawable.ads_slider)
                     .error(R.drawable.ads_slider)

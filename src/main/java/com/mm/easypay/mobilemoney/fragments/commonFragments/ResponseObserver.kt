@@ -3,7 +3,6 @@ package com.mm.easypay.mobilemoney.fragments.commonFragments
 import android.view.View
 import androidx.lifecycle.Observer
 import com.mm.easypay.mobilemoney.activities.LoginActivity
-import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 
@@ -19,8 +18,7 @@ class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observ
             // too.
             if (fragment.loadingDialog.isShowing) fragment.loadingDialog.dismiss()
             if (apiResponse.responseCode == "00") {
-                val dialog: ConfirmDialog = fragment.dialog
-                dialog
+                fragment.dialog
                     .setText("OK", "no", response.data!!.responseMessage!!, false)
                 fragment.dialog
                     .setPositiveButton(SuccessClickListener(this))

@@ -691,7 +691,7 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
      * so tapping the same amount twice leaves it selected.
      */
     override fun clickAmount(amount: AmountVO) {
-        topUpAmount = amount.amount.toString()
+        topUpAmount = amount.amount
         tvAmount.text = amount.amount
 
         for (i in amountList) {

@@ -236,7 +236,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     // The third argument is the key passed to the JS encryption helper. The QR
                     // image encodes the encrypted text, so a scanner reads ciphertext rather than
                     // the plain "EPTXNID=...|EPAMOUNT=..." string.
-                    val encryptedQrText = callJs.callEncryptFunction(mContext,qrPlainText.toString(),AppConstant.ENCDECKEY).toString()
+                    val encryptedQrText = callJs.callEncryptFunction(mContext,qrPlainText,AppConstant.ENCDECKEY).toString()
 
                     var qrBitmap: Bitmap? = null
                     // ISO-8859-1 is the character set passed to the QR writer for the encrypted

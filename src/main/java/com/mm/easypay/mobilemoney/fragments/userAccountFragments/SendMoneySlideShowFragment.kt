@@ -140,7 +140,7 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                             transactionDialog.dismiss()
                             viewModel.callSendMoney(
                                     amount,
-                                    "$toCustomerPhNo", pin
+                                    toCustomerPhNo, pin
                             )
                         }
 
