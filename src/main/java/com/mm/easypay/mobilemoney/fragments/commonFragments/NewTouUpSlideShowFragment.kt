@@ -312,7 +312,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
                             val intent = Intent(Intent.ACTION_PICK)
                             intent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                             // Request code 11 must match the check in onActivityResult.
-                            startActivityForResult(intent, 11);
+                            startActivityForResult(intent, AppConstant.REQUEST_CODE_PICK_CONTACTS);
                         }
 
                         if (report.isAnyPermissionPermanentlyDenied) {
@@ -444,7 +444,7 @@ class NewTouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate
         // check whether the result is ok
         super.onActivityResult(requestCode, resultCode, data)
         // data is non-null when the picker returns RESULT_OK.
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
             // Get Phone Number
             retrieveContactNumber(data!!.data)
         }

@@ -40,6 +40,7 @@ import com.mm.easypay.mobilemoney.datas.AmountVO
 import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.exception.ErrorHandler
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.MainViewModel
@@ -385,7 +386,7 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
                     if (report.areAllPermissionsGranted()) {
                         val pickContacts = Intent(Intent.ACTION_PICK)
                         pickContacts.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE)
-                        startActivityForResult(pickContacts, 11)
+                        startActivityForResult(pickContacts, AppConstant.REQUEST_CODE_PICK_CONTACTS)
                     }
 
                     if (report.isAnyPermissionPermanentlyDenied) {
@@ -654,7 +655,7 @@ class TouUpSlideShowFragment : BaseBottomSheetFragment(), AmountClickDelegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 11 must match the one used when launching the contact picker.
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
             val contactUri = data!!.data
             retrieveContactNumber(contactUri)
         }

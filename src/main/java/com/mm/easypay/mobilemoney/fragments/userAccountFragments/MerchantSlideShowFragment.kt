@@ -113,7 +113,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                         if (report.areAllPermissionsGranted()) {
                             // The scanner opens only when the camera permission is granted. Its
                             // result arrives in onActivityResult under request code 12.
-                            startActivityForResult(Intent(mContext, QRScanActivity::class.java), 12)
+                            startActivityForResult(Intent(mContext, QRScanActivity::class.java), AppConstant.SCAN_RESULT)
                         }
                         /* check for permanent denial of any permission */
                         if (report.isAnyPermissionPermanentlyDenied) {
@@ -196,15 +196,15 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 12 carries the QRScanActivity result. Its "scanResult" extra is written
         // into the merchant id field, and a null extra clears the field.
-        if (requestCode == 12) {
+        if (requestCode == AppConstant.SCAN_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 val result = data?.getStringExtra("scanResult")
                 v.findViewById<AppCompatEditText>(R.id.etMerchantId).setText(result)
             }
         }
-        else if (requestCode == 101) {
+        else if (requestCode == AppConstant.SETTING_REQUEST) {
             if(resultCode == Activity.RESULT_OK) {
-                startActivityForResult(Intent(mContext, QRScanActivity::class.java), 12)
+                startActivityForResult(Intent(mContext, QRScanActivity::class.java), AppConstant.SCAN_RESULT)
             }
         }
     }

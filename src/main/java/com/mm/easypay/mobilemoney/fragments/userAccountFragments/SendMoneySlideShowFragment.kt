@@ -28,6 +28,7 @@ import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.OtpDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.MainViewModel
 import com.mukesh.OtpView
@@ -172,7 +173,7 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
                             val picker = Intent(Intent.ACTION_PICK)
                             picker.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                             // Request code 11 must match the check in onActivityResult.
-                            startActivityForResult(picker, 11)
+                            startActivityForResult(picker, AppConstant.REQUEST_CODE_PICK_CONTACTS)
                         }
 
                         // check for permanent denial of any permission
@@ -317,7 +318,7 @@ class SendMoneySlideShowFragment : BaseBottomSheetFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK result from the picker is assumed to carry an Intent; a null one would
             // throw here.
             val contactUri = data!!.data
