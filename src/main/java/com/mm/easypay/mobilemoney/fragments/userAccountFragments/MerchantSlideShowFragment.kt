@@ -113,7 +113,7 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                         if (report.areAllPermissionsGranted()) {
                             // The scanner opens only when the camera permission is granted. Its
                             // result arrives in onActivityResult under request code 12.
-                            startActivityForResult(Intent(mContext, QRScanActivity::class.java), 12)
+                            startActivityForResult(Intent(mContext, QRScanActivity::class.java), AppConstant.SCAN_RESULT)
                         }
                         /* check for permanent denial of any permission */
                         if (report.isAnyPermissionPermanentlyDenied) {
@@ -196,15 +196,15 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 12 carries the QRScanActivity result. Its "scanResult" extra is written
         // into the merchant id field, and a null extra clears the field.
-        if (requestCode == 12) {
+        if (requestCode == AppConstant.SCAN_RESULT) {
             if (resultCode == Activity.RESULT_OK) {
                 val result = data?.getStringExtra("scanResult")
                 v.findViewById<AppCompatEditText>(R.id.etMerchantId).setText(result)
             }
         }
-        else if (requestCode == 101) {
+        else if (requestCode == AppConstant.SETTING_REQUEST) {
             if(resultCode == Activity.RESULT_OK) {
-                startActivityForResult(Intent(mContext, QRScanActivity::class.java), 12)
+                startActivityForResult(Intent(mContext, QRScanActivity::class.java), AppConstant.SCAN_RESULT)
             }
         }
     }
@@ -232,13 +232,13 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     view.findViewById<MMTextView>(R.id.tvMerchantAmount).text = getString(R.string.merchantAmount, amount)
 
                     // the QR code carries the encrypted transaction id and amount
-                    val qrdata2Encyrpt ="EPTXNID=" + apiResponse!!.data!!.transactionId.toString()+"|EPAMOUNT="+amount
+                    val qrPlainText ="EPTXNID=" + apiResponse!!.data!!.transactionId.toString()+"|EPAMOUNT="+amount
                     // The third argument is the key passed to the JS encryption helper. The QR
                     // image encodes the encrypted text, so a scanner reads ciphertext rather than
                     // the plain "EPTXNID=...|EPAMOUNT=..." string.
-                    val qrEncyrpt = callJs.callEncryptFunction(mContext,qrdata2Encyrpt.toString(),AppConstant.ENCDECKEY).toString()
+                    val encryptedQrText = callJs.callEncryptFunction(mContext,qrPlainText,AppConstant.ENCDECKEY).toString()
 
-                    var bitmapz: Bitmap? = null
+                    var qrBitmap: Bitmap? = null
                     // ISO-8859-1 is the character set passed to the QR writer for the encrypted
                     // text. The initial capacity of 2 only sizes the table; just one hint is set.
                     val hintsMap = Hashtable<EncodeHintType, Any>(2)
@@ -247,10 +247,10 @@ class MerchantSlideShowFragment : BaseBottomSheetFragment() {
                     try {
                         // This produces a 200x200 matrix. On a WriterException the image view
                         // stays empty and the dialog is still shown.
-                        val bitMatrix = writer.encode(qrEncyrpt, BarcodeFormat.QR_CODE, 200, 200, hintsMap)
+                        val bitMatrix = writer.encode(encryptedQrText, BarcodeFormat.QR_CODE, 200, 200, hintsMap)
                         val barcodeEncoder = BarcodeEncoder()
-                        bitmapz = barcodeEncoder.createBitmap(bitMatrix)
-                        view.findViewById<ImageView>(R.id.ivQr).setImageBitmap(bitmapz)
+                        qrBitmap = barcodeEncoder.createBitmap(bitMatrix)
+                        view.findViewById<ImageView>(R.id.ivQr).setImageBitmap(qrBitmap)
                     } catch (e: WriterException) {
                         e.printStackTrace()
                     }
