@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.example.myapplication.FavouriteResponse
 import com.mm.easypay.mobilemoney.FavouriteClickDelegate
 import com.mm.easypay.mobilemoney.R
 import com.mm.easypay.mobilemoney.adapters.FavouriteAdapter
@@ -20,6 +19,7 @@ import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.CustomDialog
 import com.mm.easypay.mobilemoney.components.OtpDialog
 import com.mm.easypay.mobilemoney.datas.FavouriteListVO
+import com.mm.easypay.mobilemoney.datas.FavouriteResponse
 import com.mm.easypay.mobilemoney.datas.FavouriteVO
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.exception.ErrorHandler

@@ -6,8 +6,6 @@ import android.util.Base64
 
 import androidx.lifecycle.MutableLiveData
 
-import com.example.myapplication.FavouriteResponse
-import com.example.myapplication.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.criterias.AdvertisementCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.AgentCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.ConfigCriteria

@@ -1,7 +1,6 @@
 package com.mm.easypay.mobilemoney.datas
 
 import androidx.lifecycle.MutableLiveData
-import com.example.myapplication.FavouriteResponse
 
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 

@@ -2,7 +2,6 @@ package com.mm.easypay.mobilemoney.datas
 
 import androidx.lifecycle.MutableLiveData
 
-import com.example.myapplication.ProfileResponse
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 
 import io.reactivex.functions.Consumer

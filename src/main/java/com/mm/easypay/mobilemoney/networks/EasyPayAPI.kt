@@ -1,13 +1,13 @@
 package com.mm.easypay.mobilemoney.networks
 
-import com.example.myapplication.FavouriteResponse
-import com.example.myapplication.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.AdvertisementVO
 import com.mm.easypay.mobilemoney.datas.AgentResponse
 import com.mm.easypay.mobilemoney.datas.ConfigurationVO
 import com.mm.easypay.mobilemoney.datas.EpMpTopUpVO
+import com.mm.easypay.mobilemoney.datas.FavouriteResponse
 import com.mm.easypay.mobilemoney.datas.LoginResponse
 import com.mm.easypay.mobilemoney.datas.MiniStatementResponse
+import com.mm.easypay.mobilemoney.datas.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.RegionVO
 import com.mm.easypay.mobilemoney.datas.TopUpResponse
 import com.mm.easypay.mobilemoney.datas.TownShipVO

@@ -2,10 +2,10 @@ package com.mm.easypay.mobilemoney.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 
-import com.example.myapplication.FavouriteResponse
 import com.mm.easypay.mobilemoney.datas.AdvertisementVO
 import com.mm.easypay.mobilemoney.datas.EasyPayModel
 import com.mm.easypay.mobilemoney.datas.EpMpTopUpVO
+import com.mm.easypay.mobilemoney.datas.FavouriteResponse
 import com.mm.easypay.mobilemoney.datas.OperatorVO
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.datas.criterias.EpMpTopUpCriteria

@@ -2,9 +2,9 @@ package com.mm.easypay.mobilemoney.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 
-import com.example.myapplication.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.EasyPayModel
 import com.mm.easypay.mobilemoney.datas.MiniStatementResponse
+import com.mm.easypay.mobilemoney.datas.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.UserItemsVO
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.networks.ApiResponse

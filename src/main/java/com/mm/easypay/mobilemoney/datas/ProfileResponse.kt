@@ -1,6 +1,5 @@
-package com.example.myapplication
+package com.mm.easypay.mobilemoney.datas
 
-import com.mm.easypay.mobilemoney.datas.CustomerDetailsVO
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
