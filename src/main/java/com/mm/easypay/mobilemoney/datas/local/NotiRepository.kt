@@ -41,17 +41,17 @@ class NotiRepository(application: Application) {
 
     private class InsertNoteAsyncTask(val noteDao: NotificationDao) :
         AsyncTask<NotiEntity, Unit, Unit>() {
-        override fun doInBackground(vararg p0: NotiEntity?) {
+        override fun doInBackground(vararg params: NotiEntity?) {
             // Only the first argument is written; execute must be given at least one non-null
             // entity.
-            noteDao.insertAllNoti(p0[0]!!)
+            noteDao.insertAllNoti(params[0]!!)
         }
     }
 
     private class DeleteNoteAsyncTask(val noteDao: NotificationDao) :
         AsyncTask<NotiEntity, Unit, Unit>() {
-        override fun doInBackground(vararg p0: NotiEntity?) {
-            noteDao.deleteNoti(p0[0]!!)
+        override fun doInBackground(vararg params: NotiEntity?) {
+            noteDao.deleteNoti(params[0]!!)
         }
     }
 
