@@ -11,6 +11,7 @@ import com.mm.easypay.mobilemoney.datas.criterias.AgentCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.ConfigCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.EpMpTopUpCriteria
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.utils.Utility
 
@@ -1316,7 +1317,7 @@ class EasyPayModel: BaseModel() {
 
         logoutTimerTask = LogoutTimerTask(activity).apply {
            // fires after five minutes
-           logoutTimer!!.schedule(this, 300000L)
+           logoutTimer!!.schedule(this, AppConstant.AUTO_LOGOUT_TIME)
         }
     }
 
