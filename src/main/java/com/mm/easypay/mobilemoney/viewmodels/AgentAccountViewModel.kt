@@ -76,7 +76,7 @@ class AgentAccountViewModel : BaseViewModel() {
     }
 
     /**
-     * Observers read the outcome from getRedeemVocuherResponse().
+     * Observers read the outcome from getRedeemVoucherResponse().
      */
     fun callRedeemVoucher(fromNumber: String, senderPhNo: String, voucherId: String, pin: String) {
         val disposable = EasyPayModel.getInstance()!!.redeemVoucher(fromNumber, senderPhNo, voucherId, pin, redeemVoucherResponse)
@@ -112,7 +112,7 @@ class AgentAccountViewModel : BaseViewModel() {
         return addFavResponse
     }
 
-    fun getRedeemVocuherResponse(): MutableLiveData<ApiResponse<XmlResponse>> {
+    fun getRedeemVoucherResponse(): MutableLiveData<ApiResponse<XmlResponse>> {
         return redeemVoucherResponse
     }
 }

@@ -155,7 +155,7 @@ class RedeemVoucherFragment : BaseBottomSheetFragment() {
         // One ConfirmDialog is shared by all outcomes, so each branch resets its text and buttons
         // before showing it.
         dialog = ConfirmDialog(mContext)
-        viewModel.getRedeemVocuherResponse()!!.observe(this, Observer<ApiResponse<XmlResponse>> {
+        viewModel.getRedeemVoucherResponse()!!.observe(this, Observer<ApiResponse<XmlResponse>> {
             val isResponses = it.data
             if (isResponses != null) {
                 // "00" is treated as success. Every other code except "1212" falls through to a
