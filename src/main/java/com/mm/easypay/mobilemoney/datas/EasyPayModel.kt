@@ -6,13 +6,12 @@ import android.util.Base64
 
 import androidx.lifecycle.MutableLiveData
 
-import com.example.myapplication.FavouriteResponse
-import com.example.myapplication.ProfileResponse
 import com.mm.easypay.mobilemoney.datas.criterias.AdvertisementCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.AgentCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.ConfigCriteria
 import com.mm.easypay.mobilemoney.datas.criterias.EpMpTopUpCriteria
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.utils.Utility
 
@@ -1318,7 +1317,7 @@ class EasyPayModel: BaseModel() {
 
         logoutTimerTask = LogoutTimerTask(activity).apply {
            // fires after five minutes
-           logoutTimer!!.schedule(this, 300000L)
+           logoutTimer!!.schedule(this, AppConstant.AUTO_LOGOUT_TIME)
         }
     }
 
