@@ -48,7 +48,7 @@ open class Utility {
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getBaseRequest1(context: Context): HashMap<String, String> {
+    fun getEnglishBaseRequest(context: Context): HashMap<String, String> {
         val pm = context.packageManager
         val pi = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         val map = HashMap<String, String>()
@@ -79,15 +79,15 @@ open class Utility {
      * follows HashMap iteration order, which is unspecified.
      */
     fun mapToXml(mMap: HashMap<String, String>): String {
-        var pp = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Request "
+        var xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Request "
         for ((key, value) in mMap) {
             // escape the value so it cannot break out of the attribute
             val escaped = value?.replace("&", "&amp;")?.replace("<", "&lt;")?.replace("\"", "&quot;")
             // Keys are inserted as they are, so they must already be valid XML attribute names.
-            pp += "$key=\"$escaped\" "
+            xml += "$key=\"$escaped\" "
         }
-        pp += "></Request>"
-        return pp
+        xml += "></Request>"
+        return xml
     }
 
     /**
@@ -145,11 +145,11 @@ open class Utility {
      * gives [0123456789, 0123456790]. Input with fewer than 8 non-blank characters throws.
      */
     fun trimHotLine(context: Context, hotLine: String): List<String> {
-        val hotLine1 = hotLine.toCharArray().filter {
+        val hotLineChars = hotLine.toCharArray().filter {
             it.toString().isNotBlank()
         }
-        val trimmedHotLine = hotLine1.subList(0, 8).joinToString(separator = "")
-        val lines = hotLine1.subList(8, hotLine1.size).joinToString(separator = "").split("-")
+        val trimmedHotLine = hotLineChars.subList(0, 8).joinToString(separator = "")
+        val lines = hotLineChars.subList(8, hotLineChars.size).joinToString(separator = "").split("-")
         val newHotLines: MutableList<String> = mutableListOf()
         lines.forEach{
             newHotLines.add("$trimmedHotLine$it")
