@@ -105,8 +105,7 @@ open class Utility {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val b: ByteArray = baos.toByteArray()
         // Base64.DEFAULT inserts line breaks, unlike the NO_WRAP output of convert.
-        val temp: String = Base64.encodeToString(b, Base64.DEFAULT)
-        return temp
+        return Base64.encodeToString(b, Base64.DEFAULT)
     }
 
     /**
@@ -122,12 +121,10 @@ open class Utility {
     }
 
     private fun convert(bmp:Bitmap):String{
-        val bitmap: Bitmap = bmp
         val baos = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val b: ByteArray = baos.toByteArray()
-        val temp = Base64.encodeToString(b, Base64.NO_WRAP)
-        return temp
+        return Base64.encodeToString(b, Base64.NO_WRAP)
     }
     /**
      * JPEG drops transparency, and URL_SAFE uses '-' and '_' and wraps lines.

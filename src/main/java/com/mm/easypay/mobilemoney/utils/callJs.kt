@@ -38,9 +38,8 @@ object callJs {
            val fct = myScope["decrypt", myScope]
            // convert from Object to Function object
            if (fct is Function) {
-               val myFunction = fct
                // call the function
-               val result = myFunction.call(rhino, myScope, myScope, args)
+               val result = fct.call(rhino, myScope, myScope, args)
                // convert the result to a string
                org.mozilla.javascript.Context.toString(result)
                // Returns the raw Rhino value, not the string produced above.
@@ -86,9 +85,8 @@ object callJs {
             val fct = myScope["encrypt", myScope]
             // convert from Object to Function object
             if (fct is Function) {
-                val myFunction = fct
                 // call the function
-                val result = myFunction.call(rhino, myScope, myScope, args)
+                val result = fct.call(rhino, myScope, myScope, args)
                 // convert the result to a string
                 org.mozilla.javascript.Context.toString(result)
                 // As in decrypt, the raw Rhino value is returned, not the converted string.
