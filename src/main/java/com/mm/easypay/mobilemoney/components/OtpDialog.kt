@@ -6,12 +6,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TableLayout
 
 import com.mm.easypay.mobilemoney.R
 
-import org.mmtextview.components.MMButton
 import org.mmtextview.components.MMTextView
 
 /**
@@ -87,8 +84,7 @@ class OtpDialog : Dialog {
         setContentView(R.layout.otp_dialog)
         mDialog = OtpDialog(context)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val tLayout = findViewById<View>(R.id.tbLayout) as TableLayout
-        tLayout.visibility = View.VISIBLE
+        findViewById<View>(R.id.tbLayout).visibility = View.VISIBLE
         // When this is true, isOtp is ignored and the PIN prompt is always used.
         if (isTransferData) {
             findViewById<View>(R.id.tbLayout).visibility = View.VISIBLE
@@ -114,22 +110,22 @@ class OtpDialog : Dialog {
         // This runs after the branches above, so it overwrites the payment type value in row1 with
         // the transaction id, even when isTransferData filled that row.
         if (transactionId != null) {
-            (findViewById<View>(R.id.tbLayout) as TableLayout).visibility = View.VISIBLE
+            findViewById<View>(R.id.tbLayout).visibility = View.VISIBLE
             findViewById<View>(R.id.row1).visibility = View.VISIBLE
             (findViewById<View>(R.id.tvPaymentTypeValue) as MMTextView).text = transactionId
             (findViewById<View>(R.id.tvOtpLabel) as MMTextView).text = context.getString(R.string.enter_pin)
         }
 
-        (findViewById<View>(R.id.btnConfirm) as MMButton).setOnClickListener(btYesListener)
+        findViewById<View>(R.id.btnConfirm).setOnClickListener(btYesListener)
 
-        (findViewById<View>(R.id.btnCancel) as Button).setOnClickListener(btNoListener)
+        findViewById<View>(R.id.btnCancel).setOnClickListener(btNoListener)
 
         // Cancel stays hidden only when twoButton is false, and nothing shown here ever sets it to
         // false.
         if (twoButton) {
-            (findViewById<View>(R.id.btnCancel) as Button).visibility = View.VISIBLE
+            findViewById<View>(R.id.btnCancel).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.btnCancel) as Button).visibility = View.GONE
+            findViewById<View>(R.id.btnCancel).visibility = View.GONE
         }
 
     }
