@@ -15,15 +15,15 @@ import org.mmtextview.components.MMTextView
  */
 class HotLineAdapter(private val mDataset: List<String>, internal var recyclerViewItemClickListener: RecyclerViewItemClickListener) : RecyclerView.Adapter<HotLineAdapter.HotLineViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): HotLineViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HotLineViewHolder {
         val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_hotline, parent, false)
         return HotLineViewHolder(v)
     }
 
-    override fun onBindViewHolder(hotLineViewHolder: HotLineViewHolder, i: Int) {
+    override fun onBindViewHolder(hotLineViewHolder: HotLineViewHolder, position: Int) {
 
-            hotLineViewHolder.mTextView.text=mDataset[i]
+            hotLineViewHolder.mTextView.text=mDataset[position]
 
     }
 
