@@ -7,14 +7,13 @@ import com.mm.easypay.mobilemoney.FavouriteClickDelegate
 import com.mm.easypay.mobilemoney.R
 import com.mm.easypay.mobilemoney.adapters.viewholder.BaseViewHolder
 import com.mm.easypay.mobilemoney.adapters.viewholder.FavouriteViewHolder
-import com.mm.easypay.mobilemoney.adapters.viewholder.MiniStatementViewHolder
 import com.mm.easypay.mobilemoney.datas.FavouriteVO
 
 /**
- * The holder type parameter is MiniStatementViewHolder, but rows are built as FavouriteViewHolder.
+ * One row per favourite; a row's repeat button goes to the delegate through the view holder.
  */
 class FavouriteAdapter(context: Context, var delegate: FavouriteClickDelegate)
-    : BaseRecyclerAdapter<MiniStatementViewHolder, FavouriteVO>(context) {
+    : BaseRecyclerAdapter<FavouriteViewHolder, FavouriteVO>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FavouriteVO> {
         // Each favourite row gets the delegate so taps reach the caller.
         val view = mLayoutInflator.inflate(R.layout.view_holder_favourite, parent, false)
