@@ -30,7 +30,6 @@ open class EasyPayApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        super.onCreate()
 
         // Stetho's inspection bridge runs only in a debuggable build.
         if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) Stetho.initializeWithDefaults(this)
