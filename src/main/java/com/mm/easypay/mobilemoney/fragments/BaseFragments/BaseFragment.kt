@@ -269,17 +269,17 @@ open class BaseFragment : Fragment() {
             })
     }
 
-    internal fun getOtpAuth(rM: String?) {
+    internal fun getOtpAuth(responseMessage: String?) {
         // The OTP auth token is the second field of a reply shaped "text - token - ...". A reply
         // without " - " throws, and a null message throws before any split.
-        otpAuth = rM!!.split(" - ")[1]
+        otpAuth = responseMessage!!.split(" - ")[1]
     }
 
     internal fun showOtpDialog() {
         otpDialog = OtpDialog(mContext)
         otpDialog.setPositiveButton(View.OnClickListener {
-            val pin = otpDialog.findViewById<OtpView>(R.id.etOtp)
-            otp = pin.text.toString()
+            val otpInput = otpDialog.findViewById<OtpView>(R.id.etOtp)
+            otp = otpInput.text.toString()
             val length = otp.length
 
             loginViewModel.callVerOtp(phNumber, otpAuth, otp)

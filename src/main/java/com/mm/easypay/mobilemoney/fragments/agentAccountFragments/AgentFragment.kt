@@ -129,8 +129,8 @@ class AgentFragment : BaseFragment() {
             transactionDialog = OtpDialog(mContext)
             transactionDialog.setTransferData(false)
             transactionDialog.setPositiveButton {
-                val etopt = transactionDialog.findViewById<OtpView>(R.id.etOtp)
-                pin = etopt.text.toString()
+                val otpView = transactionDialog.findViewById<OtpView>(R.id.etOtp)
+                pin = otpView.text.toString()
                 // Pins shorter than four digits never reach the server; the field shakes and a
                 // toast is shown instead, and the dialog stays open for another try.
                 if (pin.length < 4) {

@@ -147,7 +147,7 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
                 toNumber = contentView.findViewById<TextInputEditText>(R.id.etPhoneNumber).text.toString()
 
                 transactionDialog = OtpDialog(mContext)
-                val string = getString(R.string.transaction_datas, paymentType, toNumber, amount)
+                val transactionInfo = getString(R.string.transaction_datas, paymentType, toNumber, amount)
 
                 transactionDialog.setPaymentType(paymentType)
                 transactionDialog.setMobileNumber(toNumber)

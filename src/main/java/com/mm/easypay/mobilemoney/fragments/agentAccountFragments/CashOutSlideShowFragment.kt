@@ -264,13 +264,13 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             }
                             cashOutDialog.show()
                         } else {
-                            val merchantLayout =
+                            val merchantBuilder =
                                 AlertDialog.Builder(mContext)
                             val infalInflater: LayoutInflater = layoutInflater
                             val dialogLayout = infalInflater.inflate(R.layout.merchant_layout, null)
-                            merchantLayout.setView(dialogLayout)
+                            merchantBuilder.setView(dialogLayout)
 
-                            val merchantAlertBox = merchantLayout.create()
+                            val merchantAlertBox = merchantBuilder.create()
 
                             val tvMerchantId = dialogLayout.findViewById<MMTextView>(R.id.tvMerchantId)
                             tvMerchantId.text = getString(R.string.merchantId, tranxNum)
@@ -285,7 +285,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             // The encrypted result, not plainText, is what the QR code carries, so a
                             // scanner must hold the same key (AppConstant.ENCDECKEY) to read the id
                             // and amount.
-                            val jsDecryptString = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
+                            val encryptedText = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
                             val hintMap = Hashtable<EncodeHintType, Any>(2)
                             // Forces ISO-8859-1 so the encrypted text is encoded byte for byte
                             // rather than in the writer's default character set.
@@ -295,7 +295,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                                 // WriterException is only printed and the dialog still shows with
                                 // an empty image.
                                 val bitMatrix = qrCode.encode(
-                                    jsDecryptString,
+                                    encryptedText,
                                     BarcodeFormat.QR_CODE, 200, 200, hintMap
                                 )
                                 val qrCodeEncoder = BarcodeEncoder()

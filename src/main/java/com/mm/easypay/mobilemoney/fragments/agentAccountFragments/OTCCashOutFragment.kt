@@ -209,7 +209,7 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
         })
     }
 
-    private fun phoneContactPick(btnNumber: Int) {
+    private fun phoneContactPick(requestCode: Int) {
         Dexter.withActivity(activity)
             .withPermissions(Manifest.permission.READ_CONTACTS)
             .withListener(object : MultiplePermissionsListener {
@@ -222,7 +222,7 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
                             // returned URI can be queried for Phone.NUMBER.
                             type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                         }
-                        startActivityForResult(intent, btnNumber)
+                        startActivityForResult(intent, requestCode)
                     }
                     if (report.isAnyPermissionPermanentlyDenied) {
                         showSettingsDialog()

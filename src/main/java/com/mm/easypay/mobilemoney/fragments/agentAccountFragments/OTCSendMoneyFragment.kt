@@ -292,7 +292,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
         })
     }
 
-    private fun phoneContactPick(btnNumber: Int){
+    private fun phoneContactPick(requestCode: Int){
         Dexter.withActivity(activity)
                 .withPermissions(Manifest.permission.READ_CONTACTS)
                 .withListener(object : MultiplePermissionsListener {
@@ -301,7 +301,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                         if (report!!.areAllPermissionsGranted()) {
 
                             // If  permissions are granted
-                            var PHONE_PICKER_REQUEST = btnNumber
+                            var PHONE_PICKER_REQUEST = requestCode
                             val contactIntent =  Intent(Intent.ACTION_PICK)
                             contactIntent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                             // The picker is started from the fragment so that this fragment's

@@ -156,17 +156,17 @@ class RedeemVoucherFragment : BaseBottomSheetFragment() {
         // before showing it.
         dialog = ConfirmDialog(mContext)
         viewModel.getRedeemVocuherResponse()!!.observe(this, Observer<ApiResponse<XmlResponse>> {
-            val isResponses = it.data
-            if (isResponses != null) {
+            val redeemVoucherResponse = it.data
+            if (redeemVoucherResponse != null) {
                 // "00" is treated as success. Every other code except "1212" falls through to a
                 // dialog with the server's message, reported to analytics by its status.
-                if (isResponses.responseCode == "00") {
+                if (redeemVoucherResponse.responseCode == "00") {
                     FirebaseUtil(mContext).RedeemReport("success", firebaseType)
-                    showResponseDialog(isResponses.responseMessage.toString())
+                    showResponseDialog(redeemVoucherResponse.responseMessage.toString())
                 } else {
                     // "1212" means the session is already logged in elsewhere: Ok hands off to
                     // alreadyLogin, Cancel opens the login screen.
-                    if (isResponses.responseCode == "1212") {
+                    if (redeemVoucherResponse.responseCode == "1212") {
                         FirebaseUtil(mContext).RedeemReport( "Already Login",firebaseType)
 
                         setOtpShowing(true)
@@ -185,8 +185,8 @@ class RedeemVoucherFragment : BaseBottomSheetFragment() {
                         })
                         dialog.show()
                     } else {
-                        FirebaseUtil(mContext).RedeemReport("${isResponses.responseStatus}",firebaseType)
-                        showResponseDialog(isResponses.responseMessage.toString())
+                        FirebaseUtil(mContext).RedeemReport("${redeemVoucherResponse.responseStatus}",firebaseType)
+                        showResponseDialog(redeemVoucherResponse.responseMessage.toString())
                     }
                 }
             } else {
