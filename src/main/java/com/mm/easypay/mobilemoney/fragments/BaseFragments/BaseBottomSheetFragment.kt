@@ -222,9 +222,9 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         otpDialog.setPositiveButton(View.OnClickListener {
             // The entered code is read before the field is cleared. This keeps the dialog from
             // showing the old code the next time it opens.
-            otp = (otpDialog as Dialog).findViewById<OtpView>(R.id.etOtp).text.toString()
+            otp = otpDialog.findViewById<OtpView>(R.id.etOtp).text.toString()
             loginViewModel.callVerOtp(phNumber, otpAuth, otp)
-            (otpDialog as Dialog).findViewById<OtpView>(R.id.etOtp).text?.clear()
+            otpDialog.findViewById<OtpView>(R.id.etOtp).text?.clear()
             otpDialog.dismiss()
         })
         // Cancelling OTP entry sends the user to the login screen.

@@ -151,7 +151,7 @@ open class BaseFragment : Fragment() {
         isOtpShowing = true
         dialog = ConfirmDialog(mContext)
         dialog.setText("Ok", "Cancel", "Already login", true)
-        dialog!!.setPositiveButton(View.OnClickListener {
+        dialog.setPositiveButton(View.OnClickListener {
             loginViewModel.callSendOtp(phNumber)
             dialog.dismiss()
 
@@ -280,7 +280,6 @@ open class BaseFragment : Fragment() {
         otpDialog.setPositiveButton(View.OnClickListener {
             val otpInput = otpDialog.findViewById<OtpView>(R.id.etOtp)
             otp = otpInput.text.toString()
-            val length = otp.length
 
             loginViewModel.callVerOtp(phNumber, otpAuth, otp)
             val otpView = otpDialog.findViewById<OtpView>(R.id.etOtp)

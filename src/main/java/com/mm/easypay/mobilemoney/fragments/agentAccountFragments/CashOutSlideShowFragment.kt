@@ -9,12 +9,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
-import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -116,7 +114,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
         // Switching the user type changes both the code sent to the server and the Firebase label;
         // agents are entered by id, so the contact picker is hidden for them.
         contentView.findViewById<RadioGroup>(R.id.rdgUserType).setOnCheckedChangeListener { _, checkedId ->
-            when ((contentView.findViewById<View>(checkedId) as RadioButton).id) {
+            when (contentView.findViewById<View>(checkedId).id) {
                 R.id.rdoCustomer -> {
                     contentView.findViewById<TextInputLayout>(R.id.tilPhNumber).hint = "Phone Number"
                     transferTypeCode="CUSTCO"
@@ -266,8 +264,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                         } else {
                             val merchantBuilder =
                                 AlertDialog.Builder(mContext)
-                            val infalInflater: LayoutInflater = layoutInflater
-                            val dialogLayout = infalInflater.inflate(R.layout.merchant_layout, null)
+                            val dialogLayout = layoutInflater.inflate(R.layout.merchant_layout, null)
                             merchantBuilder.setView(dialogLayout)
 
                             val merchantAlertBox = merchantBuilder.create()

@@ -301,12 +301,11 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                         if (report!!.areAllPermissionsGranted()) {
 
                             // If  permissions are granted
-                            var PHONE_PICKER_REQUEST = requestCode
                             val contactIntent =  Intent(Intent.ACTION_PICK)
                             contactIntent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                             // The picker is started from the fragment so that this fragment's
                             // onActivityResult gets the result with the same request code.
-                            startActivityForResult(contactIntent, PHONE_PICKER_REQUEST)
+                            startActivityForResult(contactIntent, requestCode)
                         }
 
                         // check for permanent denial of any permission

@@ -62,9 +62,7 @@ class MerchantFragment : BaseFragment() {
         // live only as long as this fragment does.
         viewModelSelfCare = ViewModelProviders.of(this).get(SelfCareViewModel::class.java)
         epShared = EasyPayPreferenceManager(mContext)
-        // This assumes the processing dialog is always created; a null here throws before any
-        // click handler is set.
-        loadingDialog = CustomDialog().processingDialog(mContext)!!
+        loadingDialog = CustomDialog().processingDialog(mContext)
         clickActions()
         observeAdvertisement()
 

@@ -301,8 +301,7 @@ class ReceivePaymentSlideShowFragment : BaseBottomSheetFragment() {
             override fun onClick(v: View?) {
                 // Surrounding whitespace is trimmed before the ID is stored and sent, so a pasted
                 // or scanned value with spaces still matches.
-                val transferId2 = contentView.findViewById<TextInputEditText>(R.id.etMerchantId).text.toString()
-                transferId = transferId2.trim()
+                transferId = contentView.findViewById<TextInputEditText>(R.id.etMerchantId).text.toString().trim()
                 viewModel.callReceivePayment(transferId)
                 // The loading dialog stays up until one of the observers receives a reply and
                 // dismisses it.
