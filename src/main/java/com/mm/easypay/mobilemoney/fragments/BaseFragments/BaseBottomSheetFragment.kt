@@ -28,6 +28,7 @@ import com.mm.easypay.mobilemoney.activities.LoginActivity
 import com.mm.easypay.mobilemoney.activities.MainActivity
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.OtpDialog
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.viewmodels.LoginViewModel
 import com.mukesh.OtpView
@@ -275,7 +276,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         val uri: Uri = Uri.fromParts("package", mContext.packageName, null)
         intent.data = uri
         // Request code 101 identifies the return from the app settings screen in onActivityResult.
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstant.SETTING_REQUEST)
     }
 
     override fun onDestroy() {

@@ -36,6 +36,7 @@ import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.exception.ErrorHandler
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.AgentAccountViewModel
@@ -209,7 +210,7 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
                         val i = Intent(Intent.ACTION_PICK)
                         i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE)
                         // Request code 11 must match the check in onActivityResult.
-                        startActivityForResult(i, 11)
+                        startActivityForResult(i, AppConstant.REQUEST_CODE_PICK_CONTACTS)
                     }
 
                     // check for permanent denial of any permission
@@ -374,7 +375,7 @@ class CashInSlideShowFragment : BaseBottomSheetFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any other request code, or a cancelled pick, is ignored.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == RESULT_OK) {
             val contactData: Uri? = data!!.data
             retrieveContactNumber(contactData)
         }

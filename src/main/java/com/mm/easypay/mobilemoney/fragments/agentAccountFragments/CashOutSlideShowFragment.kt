@@ -200,7 +200,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                         val intent = Intent(Intent.ACTION_PICK)
                         intent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                         // Request code 11 must match the check in onActivityResult.
-                        startActivityForResult(intent, 11)
+                        startActivityForResult(intent, AppConstant.REQUEST_CODE_PICK_CONTACTS)
 
                     }
                     // When the permission is permanently denied the picker cannot be opened, so
@@ -531,7 +531,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
             // A successful result is expected to carry the picked contact's URI; a null intent
             // throws here.
             retrieveContactNumber(data!!.data)

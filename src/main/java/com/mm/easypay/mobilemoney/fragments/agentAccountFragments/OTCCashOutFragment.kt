@@ -27,6 +27,7 @@ import com.mm.easypay.mobilemoney.components.CustomDialog
 import com.mm.easypay.mobilemoney.components.InfoShowDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.AgentAccountViewModel
 import com.mukesh.OtpView
@@ -119,11 +120,11 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
         contentView.findViewById<ImageView>(R.id.ivContactPick1).setOnClickListener {
             // The request code 11 is carried through startActivityForResult and tells
             // onActivityResult to fill the sender field.
-            phoneContactPick(11)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS)
         }
         contentView.findViewById<ImageView>(R.id.ivContactPick2).setOnClickListener {
             // The request code 22 routes the picked number to the recipient field.
-            phoneContactPick(22)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO)
         }
 
         contentView.findViewById<Button>(R.id.btnCancel).setOnClickListener {
@@ -255,7 +256,7 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
             when (requestCode) {
                 // Request codes 11 and 22 come from phoneContactPick and say which field gets the
                 // number. Any other code, or a cancelled pick, is ignored.
-                11, 22 -> retrieveContactNumber(data!!.data,requestCode)
+                AppConstant.REQUEST_CODE_PICK_CONTACTS, AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO -> retrieveContactNumber(data!!.data,requestCode)
             }
         }
     }
@@ -278,7 +279,7 @@ class OTCCashOutFragment : BaseBottomSheetFragment() {
             // Code 11 fills the sender field, and every other code reaching here (only 22) fills
             // the recipient field. If the contact has no number row, the field is set to null,
             // which clears it.
-            if (requestCode == 11) contentView.findViewById<TextInputEditText>(R.id.etSenderMobileNumber).setText(contactNumber)
+            if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS) contentView.findViewById<TextInputEditText>(R.id.etSenderMobileNumber).setText(contactNumber)
             else contentView.findViewById<TextInputEditText>(R.id.etRecipientMobileNumber).setText(contactNumber)
         }
     }

@@ -32,6 +32,7 @@ import com.mm.easypay.mobilemoney.components.InfoShowDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.AgentAccountViewModel
 import com.mukesh.OtpView
@@ -227,13 +228,13 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
 
         contentView.findViewById<ImageView>(R.id.ivContactPick1).setOnClickListener {
             // The request codes 11 and 22 say which phone field the picked number fills.
-            // onActivityResult and retrieveContactNumber check these same literals, so all three
+            // onActivityResult and retrieveContactNumber check these same constants, so all three
             // places must stay in step.
-            phoneContactPick(11)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS)
         }
 
         contentView.findViewById<ImageView>(R.id.ivContactPick2).setOnClickListener {
-            phoneContactPick(22)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO)
         }
     }
 
@@ -334,7 +335,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
         if (resultCode == Activity.RESULT_OK) {
 
             //we are here because data has a contact stored in it lets extract it
-            if (requestCode == 11 || requestCode == 22) {
+            if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS || requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO) {
                 //Grab the phone number
                 val uriContact: Uri? = data!!.data
                 retrieveContactNumber(uriContact, requestCode)
@@ -369,7 +370,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
 
             // 11 fills the sender number. Any other code that gets this far, which is 22, fills
             // the recipient number.
-            if (requestCode == 11){
+            if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS){
                 contentView.findViewById<TextInputEditText>(R.id.etSenderMobileNo).setText(contactNumber)
             }else{
                 contentView.findViewById<TextInputEditText>(R.id.etRecipientMobileNumber).setText(contactNumber)

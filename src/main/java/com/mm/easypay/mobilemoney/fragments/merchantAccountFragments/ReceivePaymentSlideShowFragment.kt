@@ -29,6 +29,7 @@ import com.mm.easypay.mobilemoney.components.OtpDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.MainViewModel
 import com.mukesh.OtpView
@@ -266,7 +267,7 @@ class ReceivePaymentSlideShowFragment : BaseBottomSheetFragment() {
                                 val intent = Intent(mContext, QRScanActivity::class.java)
                                 // Request code 12 is matched in onActivityResult to read the
                                 // scanned value.
-                                startActivityForResult(intent, 12)
+                                startActivityForResult(intent, AppConstant.SCAN_RESULT)
                             }
 
                             // check for permanent denial of any permission
@@ -318,15 +319,15 @@ class ReceivePaymentSlideShowFragment : BaseBottomSheetFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 12 is the scanner result. Its "scanResult" extra fills the merchant ID field, and a
         // null extra leaves the field empty.
-        if (requestCode == 12){
+        if (requestCode == AppConstant.SCAN_RESULT){
             if (resultCode == Activity.RESULT_OK){
                 val result = data?.getStringExtra("scanResult")
                 contentView.findViewById<TextInputEditText>(R.id.etMerchantId).setText(result)
             }
-        }else if (requestCode == 101){
+        }else if (requestCode == AppConstant.SETTING_REQUEST){
             if (resultCode == Activity.RESULT_OK){
                 val intent = Intent(mContext, QRScanActivity::class.java)
-                startActivityForResult(intent, 12)
+                startActivityForResult(intent, AppConstant.SCAN_RESULT)
             }
         }
     }
