@@ -28,6 +28,7 @@ import com.mm.easypay.mobilemoney.activities.LoginActivity
 import com.mm.easypay.mobilemoney.activities.MainActivity
 import com.mm.easypay.mobilemoney.components.ConfirmDialog
 import com.mm.easypay.mobilemoney.components.OtpDialog
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.EasyPayPreferenceManager
 import com.mm.easypay.mobilemoney.viewmodels.LoginViewModel
 import com.mukesh.OtpView
@@ -222,9 +223,9 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         otpDialog.setPositiveButton(View.OnClickListener {
             // The entered code is read before the field is cleared. This keeps the dialog from
             // showing the old code the next time it opens.
-            otp = (otpDialog as Dialog).findViewById<OtpView>(R.id.etOtp).text.toString()
+            otp = otpDialog.findViewById<OtpView>(R.id.etOtp).text.toString()
             loginViewModel.callVerOtp(phNumber, otpAuth, otp)
-            (otpDialog as Dialog).findViewById<OtpView>(R.id.etOtp).text?.clear()
+            otpDialog.findViewById<OtpView>(R.id.etOtp).text?.clear()
             otpDialog.dismiss()
         })
         // Cancelling OTP entry sends the user to the login screen.
@@ -275,7 +276,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         val uri: Uri = Uri.fromParts("package", mContext.packageName, null)
         intent.data = uri
         // Request code 101 identifies the return from the app settings screen in onActivityResult.
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, AppConstant.SETTING_REQUEST)
     }
 
     override fun onDestroy() {

@@ -9,12 +9,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
-import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -116,7 +114,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
         // Switching the user type changes both the code sent to the server and the Firebase label;
         // agents are entered by id, so the contact picker is hidden for them.
         contentView.findViewById<RadioGroup>(R.id.rdgUserType).setOnCheckedChangeListener { _, checkedId ->
-            when ((contentView.findViewById<View>(checkedId) as RadioButton).id) {
+            when (contentView.findViewById<View>(checkedId).id) {
                 R.id.rdoCustomer -> {
                     contentView.findViewById<TextInputLayout>(R.id.tilPhNumber).hint = "Phone Number"
                     transferTypeCode="CUSTCO"
@@ -202,7 +200,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                         val intent = Intent(Intent.ACTION_PICK)
                         intent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                         // Request code 11 must match the check in onActivityResult.
-                        startActivityForResult(intent, 11)
+                        startActivityForResult(intent, AppConstant.REQUEST_CODE_PICK_CONTACTS)
 
                     }
                     // When the permission is permanently denied the picker cannot be opened, so
@@ -264,13 +262,12 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             }
                             cashOutDialog.show()
                         } else {
-                            val merchantLayout =
+                            val merchantBuilder =
                                 AlertDialog.Builder(mContext)
-                            val infalInflater: LayoutInflater = layoutInflater
-                            val dialogLayout = infalInflater.inflate(R.layout.merchant_layout, null)
-                            merchantLayout.setView(dialogLayout)
+                            val dialogLayout = layoutInflater.inflate(R.layout.merchant_layout, null)
+                            merchantBuilder.setView(dialogLayout)
 
-                            val merchantAlertBox = merchantLayout.create()
+                            val merchantAlertBox = merchantBuilder.create()
 
                             val tvMerchantId = dialogLayout.findViewById<MMTextView>(R.id.tvMerchantId)
                             tvMerchantId.text = getString(R.string.merchantId, tranxNum)
@@ -285,7 +282,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                             // The encrypted result, not plainText, is what the QR code carries, so a
                             // scanner must hold the same key (AppConstant.ENCDECKEY) to read the id
                             // and amount.
-                            val jsDecryptString = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
+                            val encryptedText = callJs.callEncryptFunction(mContext, plainText, AppConstant.ENCDECKEY).toString()
                             val hintMap = Hashtable<EncodeHintType, Any>(2)
                             // Forces ISO-8859-1 so the encrypted text is encoded byte for byte
                             // rather than in the writer's default character set.
@@ -295,7 +292,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
                                 // WriterException is only printed and the dialog still shows with
                                 // an empty image.
                                 val bitMatrix = qrCode.encode(
-                                    jsDecryptString,
+                                    encryptedText,
                                     BarcodeFormat.QR_CODE, 200, 200, hintMap
                                 )
                                 val qrCodeEncoder = BarcodeEncoder()
@@ -534,7 +531,7 @@ class CashOutSlideShowFragment : BaseBottomSheetFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
             // A successful result is expected to carry the picked contact's URI; a null intent
             // throws here.
             retrieveContactNumber(data!!.data)

@@ -32,6 +32,7 @@ import com.mm.easypay.mobilemoney.components.InfoShowDialog
 import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.fragments.BaseFragments.BaseBottomSheetFragment
 import com.mm.easypay.mobilemoney.networks.ApiResponse
+import com.mm.easypay.mobilemoney.utils.AppConstant
 import com.mm.easypay.mobilemoney.utils.FirebaseUtil
 import com.mm.easypay.mobilemoney.viewmodels.AgentAccountViewModel
 import com.mukesh.OtpView
@@ -227,13 +228,13 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
 
         contentView.findViewById<ImageView>(R.id.ivContactPick1).setOnClickListener {
             // The request codes 11 and 22 say which phone field the picked number fills.
-            // onActivityResult and retrieveContactNumber check these same literals, so all three
+            // onActivityResult and retrieveContactNumber check these same constants, so all three
             // places must stay in step.
-            phoneContactPick(11)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS)
         }
 
         contentView.findViewById<ImageView>(R.id.ivContactPick2).setOnClickListener {
-            phoneContactPick(22)
+            phoneContactPick(AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO)
         }
     }
 
@@ -292,7 +293,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
         })
     }
 
-    private fun phoneContactPick(btnNumber: Int){
+    private fun phoneContactPick(requestCode: Int){
         Dexter.withActivity(activity)
                 .withPermissions(Manifest.permission.READ_CONTACTS)
                 .withListener(object : MultiplePermissionsListener {
@@ -301,12 +302,11 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
                         if (report!!.areAllPermissionsGranted()) {
 
                             // If  permissions are granted
-                            var PHONE_PICKER_REQUEST = btnNumber
                             val contactIntent =  Intent(Intent.ACTION_PICK)
                             contactIntent.type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
                             // The picker is started from the fragment so that this fragment's
                             // onActivityResult gets the result with the same request code.
-                            startActivityForResult(contactIntent, PHONE_PICKER_REQUEST)
+                            startActivityForResult(contactIntent, requestCode)
                         }
 
                         // check for permanent denial of any permission
@@ -335,7 +335,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
         if (resultCode == Activity.RESULT_OK) {
 
             //we are here because data has a contact stored in it lets extract it
-            if (requestCode == 11 || requestCode == 22) {
+            if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS || requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS_TWO) {
                 //Grab the phone number
                 val uriContact: Uri? = data!!.data
                 retrieveContactNumber(uriContact, requestCode)
@@ -370,7 +370,7 @@ class OTCSendMoneyFragment : BaseBottomSheetFragment() {
 
             // 11 fills the sender number. Any other code that gets this far, which is 22, fills
             // the recipient number.
-            if (requestCode == 11){
+            if (requestCode == AppConstant.REQUEST_CODE_PICK_CONTACTS){
                 contentView.findViewById<TextInputEditText>(R.id.etSenderMobileNo).setText(contactNumber)
             }else{
                 contentView.findViewById<TextInputEditText>(R.id.etRecipientMobileNumber).setText(contactNumber)
