@@ -168,7 +168,7 @@ class AgentMerchantJobsTest : AppTest() {
 
         // a favourite request that gets no answer closes its loading dialog and says so
         val cashIn = main.supportFragmentManager.findFragmentById(R.id.frag_container)!!
-            .childFragmentManager.fragments.last() as CashInSlideShowFragment
+            .childFragmentManager.fragments.filterIsInstance<CashInSlideShowFragment>().last()
         noNetwork()
         cashIn.addToFav()
         assertEquals("Sever Error.Please Try Again Soon", answer())

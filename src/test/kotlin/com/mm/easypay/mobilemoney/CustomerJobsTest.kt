@@ -62,7 +62,7 @@ class CustomerJobsTest : AppTest() {
 
     private fun sheet(home: Fragment, button: Int): View {
         click(home.requireView(), button)
-        return (home.childFragmentManager.fragments.last() as DialogFragment).dialog!!.window!!.decorView
+        return home.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.window!!.decorView
     }
 
     private fun pin(pin: String) {
@@ -211,7 +211,7 @@ class CustomerJobsTest : AppTest() {
         assertEquals("MEC Top Up", StubServer.lastTransaction(me)!!.label)
 
         // a reply without code or description is shown as a failure
-        ViewModelProviders.of(home.childFragmentManager.fragments.last()).get(MainViewModel::class.java)
+        ViewModelProviders.of(home.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()).get(MainViewModel::class.java)
             .epMpTopUpResponse!!.value = ApiResponse(EpMpTopUpVO())
         assertEquals("Sever Error.Please Try Again Soon", answer())
     }
