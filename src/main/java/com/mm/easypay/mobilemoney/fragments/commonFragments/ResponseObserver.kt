@@ -7,8 +7,8 @@ import com.mm.easypay.mobilemoney.datas.XmlResponse
 import com.mm.easypay.mobilemoney.networks.ApiResponse
 
 /**
- * Handles the top-up result by responseCode: "00" success, "1212" already logged in, anything else
- * shows the server message. A null payload is treated as a server error.
+ * Handles the top-up sheet's add-favourite result by responseCode: "00" success, "1212" already
+ * logged in, anything else shows the server message. A null payload is treated as a server error.
  */
 class ResponseObserver (private val fragment: NewTouUpSlideShowFragment): Observer<ApiResponse<XmlResponse>> {
     override fun onChanged(response: ApiResponse<XmlResponse>) {
